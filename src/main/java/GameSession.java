@@ -1,0 +1,236 @@
+public final class GameSession {
+	/** Height of the view in game units */
+	public static float trackLength = 700.0f;
+	public static float unitScale = trackLength / GameCanvas.height;// game units per pixel
+	/** The terrain map */
+	public static TerrainMap track;
+	public static TerrainTile[][] tiles = null;
+	/** Position of the camera */
+	public static Vector3 camera = new Vector3();
+	/** Width of the view in game units */
+	public static float viewWidth = GameCanvas.width / GameCanvas.height * trackLength;
+	/** Camera scroll speed */
+	public static float speed = 2;
+	/** Index of entity to dispatch next */
+	private static int nextEntityIndex = 0;
+	
+	static private void reset(){
+		levelEnded = false;
+		stopped = false;
+		paused = false;
+		camera.x = GameObject.player.posX;
+		startOffset = camera.x - viewWidth/3;
+		nextEntityIndex = 0;
+		pausedTime = 0;
+		totalTime = 0;
+		currentPlayer = null;
+		lives = 10;
+		kills = 0;
+		stage = 0;
+		histogram = new int[60];
+		for( int i = 0; i < histogram.length; i ++ )
+			histogram[i] = 0;
+	}
+	
+	/**
+	 * Loads terrain data and level
+	 * @param trackFile Terrain data
+	 * @param levelFile Level
+	 */
+	static public void load( String trackFile, String levelFile ){
+		Main.gcAndWait();
+		
+		Layout.setProgress( 0 );
+		
+		/* Each load clears the load manager */
+		Main.game.reset();
+		
+		/* Now create a map */
+		track = new TerrainMap();
+		viewWidth = GameCanvas.scale * trackLength;
+		unitScale = trackLength / GameCanvas.height;
+		track.load( trackFile );
+		Layout.setProgress( 25 );
+		
+		/* Load level */
+		GameObject.loadLevel( levelFile );
+		Layout.setProgress( 50 );
+		
+		/* Load textures in even chunks */
+		Main.gcAndWait();
+		tiles = new TerrainTile[10][1];
+
+		for( int pass = 0; pass < tiles[0].length; pass ++ ){
+			for( int i = 0; i < tiles.length; i ++ ){
+				tiles[i][pass] = new TerrainTile();
+				tiles[i][pass].setSlots( Main.game.nextSlot(), Main.game.nextSlot() );
+				
+				System.gc();
+			}
+			
+			Layout.setProgress( ( pass * 10 ) / tiles[0].length + 50 );
+		}
+		/* Load waters too */
+		for( int i = 0; i < track.waters.length; i ++ ) {
+			track.waters[i].setSlots( Main.game.nextSlot(), Main.game.nextSlot() );
+			
+			Layout.setProgress( ( i * 15 ) / track.waters.length + 60 );
+		}
+		Layout.setProgress( 75 );
+		
+		/* Finish it up */
+		Main.gcAndWait();
+		track.tiles = tiles;
+		track.setWindow( 0, 0, 2, track.segmentCount );
+		Layout.setProgress( 80 );
+		
+		reset();
+		Layout.setProgress( 85 );
+		
+		Particles.clear();
+		Layout.setProgress( 90 );
+		Main.gcAndWait();
+
+		Main.game.finishLoad();
+		Layout.setProgress( 100 );
+	}
+	
+	/**
+	 * Projects a point onto the terrain surface
+	 * @param x Game x
+	 * @param z Game z
+	 * @return Terrain height at the point
+	 */
+	static public float project( float x, float z ){
+		return track.getHeightAt( x, z );
+	}
+	
+	/** Set when the level is over */
+	public static boolean levelEnded = false;
+	public static boolean stopped = false;
+	public static GameObject currentPlayer = null;
+	public static boolean paused = false;
+	public static float pausedTime = 0;
+	public static float totalTime = 0;
+	public static int lives = 10;
+	public static int kills = 0;
+	public static int stage = 0;
+	public static int[] histogram;
+	public static float startOffset = 0;
+	/**
+	 * Updates visible level elements
+	 * @param dt Time elapsed since last update
+	 */
+	static public void update( float dt ){
+		if( levelEnded )
+			return;
+		
+		if( KeyState.cheatToggled ){
+			levelEnded = true;
+			KeyState.cheatToggled = false;
+			GameState2.score += 1000;
+		}
+		
+		/* Dispatch visible entities */
+		float cameraRight = camera.x + viewWidth / 2;
+		while( nextEntityIndex < GameObject.units.length &&
+				GameObject.units[nextEntityIndex].getMinX() < cameraRight ){
+			GameObject.units[nextEntityIndex].register();
+			
+			nextEntityIndex++;
+		}
+		
+		/* Update entity collection */
+		Particles.updateAll( dt );
+		
+		if( stopped || paused || GameObject.player.health <= 0 ) {
+			/* Still, keep player in view */
+			float minX = Hitboxes.minBounds[1].x;
+			float maxX = Hitboxes.maxBounds[1].x;
+			if( GameObject.player.posX + minX < camera.x - viewWidth/2 )
+				GameObject.player.posX = camera.x - viewWidth/2 - minX;
+			if( GameObject.player.posX + maxX > camera.x + viewWidth/2 )
+				GameObject.player.posX = camera.x + viewWidth/2 - maxX;
+		}else{
+			/* Update camera */
+			camera.y = getCameraHeight();
+			camera.x += speed;
+			
+			float playerLeft;
+			if( (playerLeft = GameObject.player.posX + Hitboxes.minBounds[1].x) <=
+					camera.x - viewWidth/2 ) {
+				float overshoot = camera.x - viewWidth/2 - playerLeft;
+				camera.x += -overshoot / 3;
+				GameObject.player.posX = camera.x - viewWidth/2 -
+						Hitboxes.minBounds[1].x;
+			}
+			if( GameObject.player.posX > camera.x ) {
+				float myOffset = GameObject.player.posX - camera.x;
+				camera.x += myOffset / 5;
+				GameObject.player.posX -= myOffset / 3;
+			}
+			
+			/* Trim camera if out of bounds */
+			if( camera.x - viewWidth/2 < ((Terrain)track).startX )
+				camera.x = ((Terrain)track).startX + viewWidth/2;
+			
+			/* Are we at the end yet? */
+			if( camera.x + viewWidth >=
+					((Terrain)track).startX + track.getLength() )
+				levelEnded = true;
+		}
+		if( paused || GameObject.player.health <= 0 ){
+			if( (int)(totalTime/dt) % 50f == 0 )
+				lives--;
+			GameState.tick();
+		}
+		if( paused )
+			pausedTime += dt;
+		totalTime += dt;
+		
+		for( int i = 0; i < track.waters.length; i ++ )
+			track.waters[i].scrollLeft();
+	}
+	
+	/** Free game resources */
+	static public void unload(){
+		tiles = null;
+		track = null;
+		GameObject.decorations = null;
+		GameObject.units = null;
+		
+		Main.gcAndWait();
+	}
+	
+	static public void advance() {
+		/* Update camera */
+		camera.y = getCameraHeight();
+		
+		/* Dispatch visible entities */
+		float cameraRight = camera.x + viewWidth / 2;
+		while( nextEntityIndex < GameObject.units.length &&
+				GameObject.units[nextEntityIndex].posX < cameraRight ){
+			GameObject.units[nextEntityIndex].register();
+			
+			nextEntityIndex++;
+		}
+		
+		Particles.updateAll( 1 );
+		
+		/* Keep player in view */
+		float minX = Hitboxes.minBounds[1].x;
+		float maxX = Hitboxes.maxBounds[1].x;
+		if( GameObject.player.posX + minX < camera.x - viewWidth/2 )
+			GameObject.player.posX = camera.x - viewWidth/2 - minX;
+		if( GameObject.player.posX + maxX > camera.x + viewWidth/2 )
+			GameObject.player.posX = camera.x + viewWidth/2 - maxX;
+	}
+	
+	/**
+	 * Height of the camera
+	 * @return Fixed camera height
+	 */
+	static public float getCameraHeight() {
+		return 192;
+	}
+}

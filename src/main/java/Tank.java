@@ -1,0 +1,47 @@
+public final class Tank extends Weapon2 {
+	public float hitRadius = 16;
+	
+	public Tank( GameObject obj ) {
+		super( obj );
+		
+		setFlags( GameObject.airTypes(), true );
+		setFlag( 1, true );
+	}
+	
+	public void updateSelf( float dt ) {
+		if( super.owner.type == 12 ) {
+			/* Fire a single shot once time reaches 100 */
+			if( time == 100 ) {
+				Weapon bullet = new Weapon( 8 );
+				bullet.attach( super.owner, 0 );
+				bullet.setAngle( 1.5707964f );
+				bullet.fire();
+			}
+		}
+	}
+	
+	public boolean acceptsTarget( GameObject eot ) {
+		return tryHit( eot );
+	}
+	
+	public boolean isFinished(){
+		return false;
+	}
+	
+	public boolean isDead(){
+		if( super.owner.type == 25 ) {
+			if( time > 5 )
+				return true;
+			return false;
+		}else if( super.owner.type == 26 ) {
+			if( time > 2 )
+				return true;
+			return false;
+		} else {
+			if( super.isDead() || super.owner.posX < GameSession.camera.x -
+					GameSession.viewWidth/2 )
+				return true;
+			return false;
+		}
+	}
+}

@@ -1,0 +1,136 @@
+import java.util.Random;
+
+public abstract class Weapon2 {
+
+    public Vector3 position = new Vector3();
+
+    public float time;
+    private int stateBits = 0;
+    public GameObject owner;
+    public Weapon[] children = null;
+    private boolean rewarded = false;
+    public boolean[] flags;
+    public Random random = new Random();
+
+    public Weapon2(GameObject object) {
+        this.time = 0.0f;
+        this.position.x = object.posX;
+        this.position.y = object.posY;
+        this.position.z = object.posZ;
+        this.owner = object;
+    }
+
+    public final void addFlag(int flag) {
+        this.stateBits |= flag;
+    }
+
+    public final void clearFlag(int flag) {
+        this.stateBits &= flag ^ 65535;
+    }
+
+    public final boolean hasFlag(int flag) {
+        return (this.stateBits & flag) != 0;
+    }
+
+    public final void setFlags(int[] flagIndices, boolean value) {
+        if (this.flags == null) {
+            this.flags = new boolean[60];
+        }
+        if (flagIndices != null) {
+            for (int i = 0; i < flagIndices.length; i++) {
+                this.flags[flagIndices[i]] = value;
+            }
+        }
+        if (flagIndices == null) {
+            for (int i2 = 0; i2 < this.flags.length; i2++) {
+                this.flags[i2] = value;
+            }
+        }
+    }
+
+    public final void setFlag(int index, boolean value) {
+        if (this.flags == null) {
+            this.flags = new boolean[60];
+        }
+        this.flags[index] = value;
+    }
+
+    public boolean isDead() {
+        return this.owner.health <= 0.0f;
+    }
+
+    public final void update(float dt) {
+        this.time += dt;
+        updateSelf(dt);
+        updateChildren(dt);
+        if (this.owner.health <= 0.0f && !this.rewarded && this.owner.hasState(GameObject.activeState())) {
+            this.rewarded = true;
+            GameSession.killCounts[this.owner.type]++;
+            Score.points += GameObject.groundTypes[this.owner.type];
+        }
+        if (isDead()) {
+            this.owner.unregister();
+        }
+    }
+
+    public final void updateChildren(float dt) {
+        if (this.children != null) {
+            for (int i = 0; i < this.children.length; i++) {
+                if (this.children[i] != null) {
+                    this.children[i].update(dt);
+                }
+            }
+        }
+    }
+
+    public final boolean rollChance(float chance) {
+        if (chance > this.random.nextFloat()) {
+            return true;
+        }
+        return false;
+    }
+
+    public Vector3 applyProximityDamage(float x, float z, float radius, float damage) {
+        Vector3 push = null;
+        float dx = this.owner.posX - x;
+        float dz = this.owner.posY - z;
+        float distSq = (float) Math.sqrt((dx * dx) + (dz * dz));
+        if (distSq <= radius) {
+            this.owner.health -= ((radius - distSq) / radius) * damage;
+            push = new Vector3();
+            push.set(dx / distSq, dz / distSq, 0.0f);
+        }
+        return push;
+    }
+
+    public final boolean tryHit(GameObject target) {
+        if (areLinked(this.owner, target) && Hitboxes.overlaps(this.owner, target)) {
+            this.owner.health -= GameObject.typeBounty[target.type];
+            if (this.owner.health <= 0.0f) {
+                Vector3 v = new Vector3((int) this.owner.posX, (int) this.owner.posY, (int) this.owner.posZ);
+                GameScene.spawnWave();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean areLinked(GameObject a, GameObject b) {
+        if (a.behavior == null || b.behavior == null) {
+            return false;
+        }
+        if (a.behavior.flags == null || b.behavior.flags == null) {
+            return false;
+        }
+        if (!a.behavior.flags[b.type] || !b.behavior.flags[a.type]) {
+            return false;
+        }
+        return true;
+    }
+
+    public abstract boolean acceptsTarget(GameObject gameObject);
+
+    public abstract boolean isFinished();
+
+    public abstract void updateSelf(float f);
+}
