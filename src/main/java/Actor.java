@@ -1,5 +1,5 @@
 public abstract class Actor {
-   public Terrain target = null;
+   public Grid target = null;
    
    public void draw(int gameX, int gameY, int screenX, int screenY) {
    }
@@ -7,7 +7,7 @@ public abstract class Actor {
    public final void drawSelf() {
       draw(0,
            0,
-           target.width,
-           target.height);
+           target.cols,
+           target.rows);
    }
 }

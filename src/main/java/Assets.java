@@ -76,7 +76,7 @@ public class Assets {
             } catch (Exception e) {
                 if ((i != 0) && (i != 1)) System.out.println("ERROR load(): " + imagePaths[i]);
             }
-            LoadingScreen.setProgress(i * 40 / images.length);
+            Layout.setProgress(i * 40 / images.length);
         }
     }
 

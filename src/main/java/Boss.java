@@ -35,7 +35,7 @@ public final class Boss extends Weapon2 {
         if (!this.hasFlag(1) && this.rollChance(0.1F)) {
             this.addFlag(1);
             this.target.x = GameSession.camera.x + (GameSession.viewWidth - Hitboxes.maxBounds[14].x) * random.nextFloat() / 2.0F;
-            float ty = GameSession.track.project(this.target.x, this.owner.posY);
+            float ty = GameSession.track.getHeightAt(this.target.x, this.owner.posY);
             this.target.y = ty + Hitboxes.maxBounds[14].y;
             this.target.y += (450.0F - this.target.y) * random.nextFloat();
             this.target.z = this.owner.posZ;
@@ -157,7 +157,7 @@ public final class Boss extends Weapon2 {
     }
 
     public final boolean isFinished() {
-        float y = GameSession.track.project(this.owner.posX, -this.owner.posZ);
+        float y = GameSession.track.getHeightAt(this.owner.posX, -this.owner.posZ);
         if (this.owner.posY + Hitboxes.minBounds[this.owner.type].y < y) {
             this.owner.posY = y - Hitboxes.minBounds[this.owner.type].y;
             return true;

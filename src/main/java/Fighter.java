@@ -271,8 +271,8 @@ public final class Fighter extends Weapon2 {
 
                 overGround = false;
 
-                for(i = 0; i < GameSession.track.segments.length; ++i) {
-                    if (GameSession.track.segments[i].covers(frontX, -this.owner.posZ)) {
+                for(i = 0; i < GameSession.track.waters.length; ++i) {
+                    if (GameSession.track.waters[i].contains(frontX, -this.owner.posZ)) {
                         overGround = true;
                     }
                 }
@@ -302,8 +302,8 @@ public final class Fighter extends Weapon2 {
 
                 overGround = false;
 
-                for(i = 0; i < GameSession.track.segments.length; ++i) {
-                    if (GameSession.track.segments[i].covers(backX, -this.owner.posZ)) {
+                for(i = 0; i < GameSession.track.waters.length; ++i) {
+                    if (GameSession.track.waters[i].contains(backX, -this.owner.posZ)) {
                         overGround = true;
                     }
                 }

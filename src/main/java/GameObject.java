@@ -232,7 +232,7 @@ public final class GameObject
          case TYPE_PLANE:
             behavior = new PlayerPlane(this);
             player = this;
-            player.health = GameState2.startHealth;
+            player.health = GameState.startHealth;
             return;
          case TYPE_HELICOPTER:
             behavior = new PlaneController(this);
@@ -331,7 +331,7 @@ public final class GameObject
 
          case TYPE_ROCKETGUN:
          case TYPE_MACHINEGUN:
-            result = (float)(((TurretUnit)behavior).weaponAngle / Math.PI);
+            result = (float)(((TurretUnit)behavior).angle / Math.PI);
             break;
 
          case TYPE_TANK:

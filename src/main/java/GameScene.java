@@ -206,31 +206,31 @@ public final class GameScene extends Assets {
             return;
         } else {
             int mode = Main.random.nextInt() % 5;
-            GameState.current.reset();
+            GameState.sound.requestStop();
             int slot = -1;
             switch(mode) {
             case 0:
-                slot = GameState.current.pickSlot(4, 1);
+                slot = GameState.sound.play(4, 1);
                 break;
             case 1:
-                slot = GameState.current.pickSlot(5, 1);
+                slot = GameState.sound.play(5, 1);
                 break;
             case 2:
-                slot = GameState.current.pickSlot(6, 1);
+                slot = GameState.sound.play(6, 1);
                 break;
             case 3:
-                slot = GameState.current.pickSlot(7, 1);
+                slot = GameState.sound.play(7, 1);
                 break;
             case 4:
-                slot = GameState.current.pickSlot(8, 1);
+                slot = GameState.sound.play(8, 1);
                 break;
             default:
                 break;
             }
 
             int retry;
-            if (slot == -1 && (retry = GameState.current.pickSlot(4, 1)) != 4) {
-                GameState.current.pickSlot(3, 1);
+            if (slot == -1 && (retry = GameState.sound.play(4, 1)) != 4) {
+                GameState.sound.play(3, 1);
             }
 
             SoundPlayer.vibrate2(300);

@@ -81,7 +81,7 @@ public final class GameSession {
 		/* Finish it up */
 		Main.gcAndWait();
 		track.tiles = tiles;
-		track.setWindow( 0, 0, 2, track.segmentCount );
+		track.setWindow( 0, 0, 2, track.rows );
 		Layout.setProgress( 80 );
 		
 		reset();
@@ -128,7 +128,7 @@ public final class GameSession {
 		if( KeyState.cheatToggled ){
 			levelEnded = true;
 			KeyState.cheatToggled = false;
-			GameState2.score += 1000;
+			GameState.score += 1000;
 		}
 		
 		/* Dispatch visible entities */
@@ -171,12 +171,12 @@ public final class GameSession {
 			}
 			
 			/* Trim camera if out of bounds */
-			if( camera.x - viewWidth/2 < ((Terrain)track).startX )
-				camera.x = ((Terrain)track).startX + viewWidth/2;
+			if( camera.x - viewWidth/2 < track.originX )
+				camera.x = track.originX + viewWidth/2;
 			
 			/* Are we at the end yet? */
 			if( camera.x + viewWidth >=
-					((Terrain)track).startX + track.getLength() )
+					track.originX + track.extentX )
 				levelEnded = true;
 		}
 		if( paused || GameObject.player.health <= 0 ){

@@ -80,7 +80,7 @@ public final class Main extends MIDlet implements Runnable
   {
     try
     {
-      GameState2.release();
+      GameState.release();
       HighScores.save();
     }
     catch (Exception e)

@@ -13,30 +13,30 @@ public final class PlayerPlane extends Weapon2
       super(own);
       children = new Weapon[Hitboxes.subBounds[GameObject.TYPE_PLANE].length];
 
-      if (GameState2.weaponLevel == 0)
+      if (GameState.weaponLevel == 0)
       {
          children[0] = new Weapon(1);
       }
 
-      if (GameState2.weaponLevel == 1)
+      if (GameState.weaponLevel == 1)
       {
          children[0] = new Weapon(2);
       }
 
-      if (GameState2.weaponLevel == 2)
+      if (GameState.weaponLevel == 2)
       {
          children[0] = new Weapon(3);
       }
 
-      if (GameState2.weaponLevel == 3)
+      if (GameState.weaponLevel == 3)
       {
          children[0] = new Weapon(4);
       }
 
-      children[1] = new Weapon(6, demoMode ? 9 : GameState2.slot1Shots);
-      children[2] = new Weapon(7, demoMode ? 9 : GameState2.slot2Shots);
-      children[3] = new Weapon(5, demoMode ? 9 : GameState2.slot3Shots);
-      children[4] = new Weapon(9, demoMode ? 9 : GameState2.slot4Shots);
+      children[1] = new Weapon(6, demoMode ? 9 : GameState.slot1Shots);
+      children[2] = new Weapon(7, demoMode ? 9 : GameState.slot2Shots);
+      children[3] = new Weapon(5, demoMode ? 9 : GameState.slot3Shots);
+      children[4] = new Weapon(9, demoMode ? 9 : GameState.slot4Shots);
 
       children[0].attach(owner, 0);
       children[1].attach(owner, 1);
@@ -203,7 +203,7 @@ public final class PlayerPlane extends Weapon2
 
    public final boolean isFinished()
    {
-      float y = GameSession.track.project(owner.posX, -owner.posZ);
+      float y = GameSession.track.getHeightAt(owner.posX, -owner.posZ);
       altitudeGap = owner.posY + Hitboxes.minBounds[owner.type].y - y;
       if (altitudeGap < 0)
       {
@@ -226,10 +226,10 @@ public final class PlayerPlane extends Weapon2
 
    private void saveSettings()
    {
-      GameState2.slot1Shots = children[1].shotsLeft;
-      GameState2.slot2Shots = children[2].shotsLeft;
-      GameState2.slot3Shots = children[3].shotsLeft;
-      GameState2.slot4Shots = children[4].shotsLeft;
+      GameState.slot1Shots = children[1].shotsLeft;
+      GameState.slot2Shots = children[2].shotsLeft;
+      GameState.slot3Shots = children[3].shotsLeft;
+      GameState.slot4Shots = children[4].shotsLeft;
 
    }
 }

@@ -61,9 +61,9 @@ public final class Ship extends Weapon2
     if (owner.type == 22) return false;
       
     final float z = GameSession.project(owner.posX, -owner.posZ);
-    if (owner.posY + Hitboxes.minBounds[owner.type].b < z)
+    if (owner.posY + Hitboxes.minBounds[owner.type].y < z)
     {
-      owner.posY = z - Hitboxes.minBounds[owner.type].b;
+      owner.posY = z - Hitboxes.minBounds[owner.type].y;
       owner.velocity.y = -owner.velocity.y * 0.8f;
       owner.health -= 10000;
       return true; 

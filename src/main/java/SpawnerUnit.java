@@ -67,7 +67,7 @@ public final class SpawnerUnit extends Weapon2 {
             return true;
         }
         // Otherwise finished only when dead and fewer than two are active
-        if (dead && GameState2.activeCount < 2) {
+        if (dead && GameState.activeCount < 2) {
             return true;
         }
         return false;

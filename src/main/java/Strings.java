@@ -27,7 +27,7 @@ public final class Strings
   {
     if (index >= 0 && index < languages.length && languageIndex != index)
     {
-      boolean defnaRequired = GameState2.key != null && GameState2.key.equals(localize("DEFNA"));
+      boolean defnaRequired = GameState.key != null && GameState.key.equals(localize("DEFNA"));
       languageIndex = index;
       
       try
@@ -42,7 +42,7 @@ public final class Strings
         loadStrings();
         
         if (defnaRequired)
-          GameState2.key = localize("DEFNA");
+          GameState.key = localize("DEFNA");
         
         for (int i = 0; i < keys.length; ++i)
           store(keys[i], String.valueOf(reg[i]));

@@ -198,7 +198,7 @@ public final class TerrainMap extends Grid {
 
                 //следующий step
                 s = Strings.readEntry(dis, false);
-                LoadingScreen.setProgress((st * 25 / 10));
+                Layout.setProgress((st * 25 / 10));
             }
         } catch (Exception e2) {
         } finally {

@@ -156,7 +156,7 @@ public final class Weapon
             
             case 5:
             case 9:
-            	if ( owner == GameObject.player ) GameState2.bombs--;
+            	if ( owner == GameObject.player ) GameState.bombs--;
             	float rotate = 0;
             	if ( type == 5 ) projectile.setType( 21 );
             	if ( type == 9 ) projectile.setType( 24 );

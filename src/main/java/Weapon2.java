@@ -63,10 +63,10 @@ public abstract class Weapon2 {
         this.time += dt;
         updateSelf(dt);
         updateChildren(dt);
-        if (this.owner.health <= 0.0f && !this.rewarded && this.owner.hasState(GameObject.activeState())) {
+        if (this.owner.health <= 0.0f && !this.rewarded && this.owner.hasType(GameObject.groundTypes())) {
             this.rewarded = true;
-            GameSession.killCounts[this.owner.type]++;
-            Score.points += GameObject.groundTypes[this.owner.type];
+            GameSession.histogram[this.owner.type]++;
+            GameState.score += GameObject.typeBounty[this.owner.type];
         }
         if (isDead()) {
             this.owner.unregister();

@@ -1,0 +1,48 @@
+public final class Bomb2 extends Weapon2
+{
+   private float gravity = 2;
+   private float blastRadius;
+
+   public Bomb2(GameObject own)
+   {
+      super(own);
+      blastRadius = (owner.type == 24) ? 300 : 150;
+   }
+
+   public final void updateSelf(float dt)
+   {
+      owner.velocity.y -= gravity * dt;
+   }
+
+   public final boolean acceptsTarget(GameObject other)
+   {
+      boolean result = tryHit(other);
+      if (result && other.hasType(GameObject.groundTypes()))
+      {
+         GameSession.stage++;
+      }
+      return result;
+   }
+
+   public final boolean isFinished()
+   {
+      float y = GameSession.project(owner.posX, -(owner.posZ));
+      if (owner.posY + Hitboxes.minBounds[owner.type].y < y)
+      {
+         owner.posY = y - Hitboxes.minBounds[owner.type].y;
+         owner.health += -10000;
+         return true;
+      }
+      return false;
+   }
+
+   public final boolean isDead()
+   {
+      boolean dead = super.isDead();
+      if (dead)
+      {
+         Particles.applyForce(owner, blastRadius, GameObject.typeBounty[owner.type]);
+      }
+      return dead;
+   }
+}

@@ -1,0 +1,53 @@
+public final class SubmarineUnit extends Weapon2 {
+    public float startTime = 0.0F;
+    private float nextSurfaceTime = 30.0F;
+
+    public SubmarineUnit(GameObject go) {
+        super(go);
+        this.setFlags(GameObject.airTypes(), true);
+        this.setFlag(1, true);
+        this.owner.rotY = 3.1415927F;
+        this.children = new Weapon[Hitboxes.subBounds[this.owner.type].length];
+        for (int i = 0; i < this.children.length; ++i) {
+            this.children[i] = new Weapon(i < 2 ? 7 : (i < 5 ? 2 : 6));
+            this.children[i].attach(this.owner, i);
+        }
+    }
+
+    public final void updateSelf(float dt) {
+        if (this.owner.health > 0.0F) {
+            GameSession.currentPlayer = this.owner;
+            GameSession.stopped = true;
+        } else {
+            GameSession.stopped = false;
+        }
+
+        float surfaced = this.time - this.startTime;
+        if ((this.startTime == 0.0F || surfaced > 90.0F) && this.time >= this.nextSurfaceTime) {
+            this.startTime = this.time;
+            this.nextSurfaceTime = this.time + 120.0F + 60.0F * this.random.nextFloat();
+        }
+
+        if (this.owner.getProgress() >= 1.0F) {
+            for (int i = 0; i < this.children.length; ++i) {
+                if (this.children[i].isReady()) {
+                    this.children[i].setAngle(i < 2 ? 1.5707964F : 0.7853982F);
+                    this.children[i].fire();
+                }
+            }
+        }
+    }
+
+    public final boolean acceptsTarget(GameObject go) {
+        if (this.owner.getProgress() <= 0.0F) {
+            return false;
+        }
+        return this.tryHit(go);
+    }
+
+    public final boolean isFinished() {
+        float y = GameSession.track.getHeightAt(this.owner.posX, -this.owner.posZ);
+        this.owner.posY = y - Hitboxes.minBounds[this.owner.type].y;
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for JSR-184 M3G (javax.microedition.m3g): scene-graph bookkeeping only, no rendering.
+package javax.microedition.m3g;
+
+import java.util.Vector;
+
+public class Group extends Node {
+    private final Vector children = new Vector();
+
+    public Group() {
+    }
+
+    public void addChild(Node child) {
+        if (child.parent instanceof Group) {
+            ((Group) child.parent).removeChild(child);
+        }
+        children.addElement(child);
+        child.parent = this;
+    }
+
+    public void removeChild(Node child) {
+        if (children.removeElement(child)) {
+            child.parent = null;
+        }
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    public Node getChild(int index) {
+        return (Node) children.elementAt(index);
+    }
+
+    public Object3D find(int userID) {
+        Object3D found = super.find(userID);
+        for (int i = 0; found == null && i < children.size(); i++) {
+            found = getChild(i).find(userID);
+        }
+        return found;
+    }
+}
