@@ -37,5 +37,6 @@ public final class GameConfig {
             Main.canvas.sizeChanged(screenWidth, screenHeight);
         }
         alphaEnabled = Strings.translate("SALPH").equals("TRUE");
+        altInput = Strings.translate("ALT_INPUT").equals("TRUE");
     }
 }
