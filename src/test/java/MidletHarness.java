@@ -1,0 +1,50 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+// Starts the MIDlet Main in MicroEmulator's Headless host, on the system class loader, so that
+// tests see the game's own statics; drives it with key codes as the phone does.
+public final class MidletHarness
+{
+  private static boolean started = false;
+
+  public static synchronized void start() throws Exception
+  {
+    if (!started)
+    {
+      started = true;
+      Thread host = new Thread(() -> Headless.main(new String[] { "--usesystemclassloader", "Main" }));
+      host.setDaemon(true);
+      host.start();
+    }
+    waitFor(() -> GameState.state == GameState.STATE_MENU, 30000);
+  }
+
+  public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + millis;
+    while (!condition.getAsBoolean())
+    {
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("condition not reached in " + millis + " ms");
+      Thread.sleep(10);
+    }
+  }
+
+  public static void press(int keyCode) throws InterruptedException
+  {
+    Main.canvas.keyPressed(keyCode);
+    Thread.sleep(120);
+    Main.canvas.keyReleased(keyCode);
+    Thread.sleep(120);
+  }
+
+  // Selects a main menu item the way a user does: moves the selector to it and presses fire.
+  public static void choose(int item) throws InterruptedException
+  {
+    waitFor(() -> GameState.state == GameState.STATE_MENU, 10000);
+    while (GameState.menuItems[GameState.menuIndex] != item)
+      press('8');
+    press('5');
+  }
+}
