@@ -177,7 +177,7 @@ public final class Weapon
             case 8:
                 projectile.setType( 20 );
                 behavior = new Ship( projectile );
-                ((Ship) behavior).heading = direction;
+                ((Ship) behavior).heading.copyFrom( direction );
             	
                 if ( type == 8 )
                 {

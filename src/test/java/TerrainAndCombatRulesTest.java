@@ -293,6 +293,19 @@ public class TerrainAndCombatRulesTest
   }
 
   @Test
+  public void firedRocketKeepsItsHeadingWhenWeaponIsReaimed()
+  {
+    Weapon rockets = new Weapon(6, 2);
+    rockets.attach(unit(GameObject.TYPE_HELICOPTER, 500, 300), 0);
+    rockets.setAngle(0);
+    assertTrue(rockets.fire());
+    Ship rocket = (Ship)Particles.particles[Particles.count - 1].behavior;
+    rockets.setAngle((float)(Math.PI / 2));
+    assertEquals(1, rocket.heading.x, 0.001f);
+    assertEquals(0, rocket.heading.y, 0.001f);
+  }
+
+  @Test
   public void weaponWithNoShotsLeftCannotFire()
   {
     Weapon empty = new Weapon(6, 0);
