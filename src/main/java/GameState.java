@@ -222,7 +222,6 @@ public abstract class GameState implements CommandListener
     slot2Shots = 5;
     slot3Shots = 10;
     slot4Shots = 3;
-    bombs = slot3Shots + slot4Shots;
     loadLevel(false);
   }
 

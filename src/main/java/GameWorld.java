@@ -234,10 +234,7 @@ public final class GameWorld extends GameState
       int barX = (width - bar.width) / 2;
       int y = BitmapFont.getLineHeight() + 4;
       bar.draw(g, barX, y);
-      g.setClip(barX, y, (int)(bar.width * boss.health / GameObject.typeHealth[boss.type]), bar.height);
-      g.drawImage(SpriteSheet.sheetImage, barX + (bar.width - live.width) / 2 - live.srcX,
-        y + (bar.height - live.height) / 2 - live.srcY, ANCHOR);
-      g.setClip(0, 0, width, height);
+      Layout.drawFill(g, bar, live, barX, y, (int)(bar.width * boss.health / GameObject.typeHealth[boss.type]));
     }
 
     if (GameSession.paused && Assets.images[2] != null)

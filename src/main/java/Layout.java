@@ -28,8 +28,13 @@ public final class Layout {
         BitmapFont.drawText(g, Strings.localize("LOADING"), GameCanvas.width / 2, y - 4, Graphics.HCENTER | Graphics.BOTTOM);
         back.draw(g, x, y);
         frame.draw(g, x, y);
-        g.setClip(x, y, (back.width * progress) / 100, back.height);
-        g.drawImage(SpriteSheet.sheetImage, x + (back.width - bar.width) / 2 - bar.srcX, y + (back.height - bar.height) / 2 - bar.srcY, Graphics.TOP | Graphics.LEFT);
+        drawFill(g, back, bar, x, y, (back.width * progress) / 100);
+    }
+
+    // Draws the inner sprite centred in the outer one at (x, y), cut to fillWidth from the left.
+    public static void drawFill(Graphics g, SpriteSheet outer, SpriteSheet inner, int x, int y, int fillWidth) {
+        g.setClip(x, y, fillWidth, outer.height);
+        g.drawImage(SpriteSheet.sheetImage, x + (outer.width - inner.width) / 2 - inner.srcX, y + (outer.height - inner.height) / 2 - inner.srcY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 }
