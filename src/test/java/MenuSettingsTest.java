@@ -47,16 +47,6 @@ public class MenuSettingsTest
     }
   }
 
-  // Waits until the game loop has finished the frame it is in and run another.
-  private static void settle() throws InterruptedException
-  {
-    for (int i = 0; i < 2; ++i)
-    {
-      long frame = Main.lastFrameTime;
-      MidletHarness.waitFor(() -> Main.lastFrameTime != frame, 5000);
-    }
-  }
-
   private static boolean inMenu(int item)
   {
     return Arrays.stream(GameState.menuItems).anyMatch(i -> i == item);
@@ -87,7 +77,7 @@ public class MenuSettingsTest
   {
     MidletHarness.choose(GameState.ITEM_LANGUAGE);
     MidletHarness.waitFor(() -> Strings.getLanguageIndex() == to, 5000);
-    settle();
+    MidletHarness.runFrames(1);
   }
 
   @Test
@@ -232,7 +222,7 @@ public class MenuSettingsTest
   public void showNotifyClearsHeldKeys() throws Exception
   {
     Main.instance.pauseApp();
-    settle();
+    MidletHarness.runFrames(1);
     KeyState.firePressed = KeyState.upPressed = KeyState.softRightPressed = true;
     Main.canvas.showNotify();
     assertFalse(KeyState.firePressed || KeyState.upPressed || KeyState.softRightPressed);
@@ -256,7 +246,7 @@ public class MenuSettingsTest
     GameObject player = GameObject.player;
     float startX = player.posX;
     Main.canvas.keyPressed('6');
-    Thread.sleep(400);
+    MidletHarness.runFrames(16);
     Main.canvas.keyReleased('6');
     MidletHarness.waitFor(() -> GameSession.camera.x > startX + 150, 10000);
     assertNotEquals(startX, player.posX, 1);

@@ -31,12 +31,23 @@ public final class MidletHarness
     }
   }
 
+  // Holds the key until the game loop has run a frame with it down, then until it has run one with it up.
   public static void press(int keyCode) throws InterruptedException
   {
     Main.canvas.keyPressed(keyCode);
-    Thread.sleep(120);
+    runFrames(1);
     Main.canvas.keyReleased(keyCode);
-    Thread.sleep(120);
+    runFrames(1);
+  }
+
+  // Waits until the game loop has finished the frame it is in and run count more.
+  public static void runFrames(int count) throws InterruptedException
+  {
+    for (int i = 0; i <= count; ++i)
+    {
+      long frame = Main.lastFrameTime;
+      waitFor(() -> Main.lastFrameTime != frame, 5000);
+    }
   }
 
   // Selects a main menu item the way a user does: moves the selector to it and presses fire.

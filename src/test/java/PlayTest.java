@@ -39,7 +39,7 @@ public class PlayTest
       GameState.pauseGame();
       if (GameState.state != GameState.STATE_PAUSE)
         GameState.state = GameState.STATE_PAUSE;
-      settle();
+      MidletHarness.runFrames(1);
       MidletHarness.press(-7);
       try { MidletHarness.waitFor(() -> GameState.state == GameState.STATE_MENU, 3000); }
       catch (AssertionError e) { }
@@ -63,22 +63,12 @@ public class PlayTest
     MidletHarness.waitFor(() -> GameState.state == GameState.STATE_PLAYING, 15000);
   }
 
-  // Waits until the game loop has finished the frame it is in and run another.
-  static void settle() throws InterruptedException
-  {
-    for (int i = 0; i < 2; ++i)
-    {
-      long frame = Main.lastFrameTime;
-      MidletHarness.waitFor(() -> Main.lastFrameTime != frame, 5000);
-    }
-  }
-
   // Runs a set-up step while the game sits on its pause screen (the loop leaves the world alone), then plays on.
   static void frozen(Runnable setup) throws Exception
   {
     GameState.pauseGame();
     assertEquals(GameState.STATE_PAUSE, GameState.state);
-    settle();
+    MidletHarness.runFrames(1);
     setup.run();
     GameState.state = GameState.STATE_PLAYING;
   }
@@ -152,10 +142,10 @@ public class PlayTest
   {
     playLevel1();
     float x0 = GameObject.player.posX;
-    Thread.sleep(400);
+    MidletHarness.runFrames(16);
     float x1 = GameObject.player.posX;
     Main.canvas.keyPressed('6');
-    Thread.sleep(400);
+    MidletHarness.runFrames(16);
     Main.canvas.keyReleased('6');
     float x2 = GameObject.player.posX;
     assertTrue("moved " + (x2 - x1) + " held, " + (x1 - x0) + " not", x2 - x1 > x1 - x0 + 20);
@@ -166,10 +156,10 @@ public class PlayTest
   {
     playLevel1();
     float y0 = GameObject.player.posY;
-    Thread.sleep(300);
+    MidletHarness.runFrames(12);
     assertEquals(y0, GameObject.player.posY, 0);
     Main.canvas.keyPressed('2');
-    Thread.sleep(300);
+    MidletHarness.runFrames(12);
     Main.canvas.keyReleased('2');
     assertTrue(GameObject.player.posY > y0 + 30);
   }
@@ -192,7 +182,7 @@ public class PlayTest
       before[0] = GameState.score;
       before[1] = GameSession.kills;
     });
-    Thread.sleep(300);
+    MidletHarness.runFrames(12);
     assertTrue("untouched until the gun fires", turret.health > 0);
     Main.canvas.keyPressed('5');
     try { MidletHarness.waitFor(() -> turret.health <= 0, 3000); }
@@ -217,7 +207,7 @@ public class PlayTest
     MidletHarness.waitFor(() -> GameSession.stopped, 2000);
     assertSame(boss, GameSession.currentPlayer);
     float x = GameSession.camera.x;
-    Thread.sleep(400);
+    MidletHarness.runFrames(16);
     assertEquals(x, GameSession.camera.x, 0);
     boss.health = 0;
     MidletHarness.waitFor(() -> !GameSession.stopped, 2000);
