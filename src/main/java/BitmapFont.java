@@ -56,7 +56,7 @@ public final class BitmapFont {
                         for (int glyph = 0; glyph < count; ++glyph) {
                             chars.append(stream.readUTF());
                             this.glyphWidths[page][glyph] = stream.readByte();
-                            if (this.maxCharWidth < this.glyphWidths[page][glyph]) {
+                            if (this.maxCharWidth < this.glyphWidths[page][glyph] / 3 * 2) {
                                 this.maxCharWidth = this.glyphWidths[page][glyph] / 3 * 2;
                             }
                             this.glyphOffsets[page][glyph + 1] = this.glyphOffsets[page][glyph] + this.glyphWidths[page][glyph];

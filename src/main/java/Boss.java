@@ -35,7 +35,7 @@ public final class Boss extends Weapon2 {
         if (!this.hasFlag(1) && this.rollChance(0.1F)) {
             this.addFlag(1);
             this.target.x = GameSession.camera.x + (GameSession.viewWidth - Hitboxes.maxBounds[14].x) * random.nextFloat() / 2.0F;
-            float ty = GameSession.track.getHeightAt(this.target.x, this.owner.posY);
+            float ty = GameSession.track.getHeightAt(this.target.x, -this.owner.posZ);
             this.target.y = ty + Hitboxes.maxBounds[14].y;
             this.target.y += (450.0F - this.target.y) * random.nextFloat();
             this.target.z = this.owner.posZ;

@@ -139,7 +139,7 @@ public final class Fighter extends Weapon2 {
                         this.weaponAngle = 2.3561945F;
                     }
 
-                    if ((this.owner.rotY == 0.0F || this.owner.rotY == 3.1415927F) && (this.aimAngle == 0.0F || this.aimAngle == 3.1415927F)) {
+                    if ((this.owner.rotY == 0.0F || this.owner.rotY == 3.1415927F) && (this.aimAngle == 0.0F || this.aimAngle == 3.1415927F) && this.children[0].isReady()) {
                         this.children[0].setAngle(this.weaponAngle);
                         this.children[0].fire();
                         --this.shotsLeft;

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements CommandListener
     screenHeight = h;
     if (GameConfig.screenWidth != 0)
     {
-      offsetX = (width - screenWidth) / 2;
+      offsetX = (screenWidth - GameConfig.screenWidth) / 2;
       width = GameConfig.screenWidth;
     }
     else
@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements CommandListener
     }
     if (GameConfig.screenHeight != 0)
     {
-      offsetY = (height - screenHeight) / 2;
+      offsetY = (screenHeight - GameConfig.screenHeight) / 2;
       height = GameConfig.screenHeight;
     }
     else

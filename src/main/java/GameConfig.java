@@ -34,7 +34,7 @@ public final class GameConfig {
         screenWidth = Strings.getInt("SCSW", 0);
         screenHeight = Strings.getInt("SCSH", 0);
         if (screenWidth != 0 || screenHeight != 0) {
-            Main.canvas.sizeChanged(screenWidth, screenHeight);
+            Main.canvas.sizeChanged(GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         alphaEnabled = Strings.translate("SALPH").equals("TRUE");
         altInput = Strings.translate("ALT_INPUT").equals("TRUE");

@@ -226,7 +226,7 @@ public final class GameObject
 
    public final void createBehavior()
    {
-      setType(type);
+      health = typeHealth[type];
       switch (type)
       {
          case TYPE_PLANE:
@@ -468,9 +468,9 @@ public final class GameObject
             {
                String currentName = Strings.getToken(entry, 2);
                int index = indexOf(typeNames, currentName);
+               lastObject = new GameObject();
                if (index != -1)
                {
-                  lastObject = new GameObject();
                   lastObject.type = index;
                   inObjects.addElement(lastObject);
                }

@@ -205,7 +205,7 @@ public final class GameScene extends Assets {
         if (System.currentTimeMillis() - lastSpawnTime < 2000L) {
             return;
         } else {
-            int mode = Main.random.nextInt() % 5;
+            int mode = Main.random.nextInt(5);
             GameState.sound.requestStop();
             int slot = -1;
             switch(mode) {

@@ -175,7 +175,7 @@ public final class GameSession {
 				camera.x = track.originX + viewWidth/2;
 			
 			/* Are we at the end yet? */
-			if( camera.x + viewWidth >=
+			if( camera.x + viewWidth/2 >=
 					track.originX + track.extentX )
 				levelEnded = true;
 		}

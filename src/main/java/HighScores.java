@@ -154,7 +154,7 @@ public final class HighScores {
 						System.out.println( line );
 						int delimStart;
 						if( ( delimStart = line.indexOf( delim ) ) > -1 ){
-							if( i > SIZE )
+							if( i >= SIZE )
 								break;
 							try{
 								try {

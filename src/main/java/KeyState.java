@@ -29,7 +29,7 @@ public final class KeyState {
                cheatToggled = !cheatToggled;
             }
          } else {
-            cheatIndex = 0;
+            cheatIndex = cheatSequence[0] == keyCode ? 1 : 0;
          }
       }
 

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class Main extends MIDlet implements Runnable
 {
-  public static boolean running, paused;
+  public static volatile boolean running, paused;
   public static Main instance;
   public static GameState game;
   public static Assets screen;
@@ -21,7 +21,6 @@ public final class Main extends MIDlet implements Runnable
   {
     instance = this;
     gameThread = new Thread(this);
-    gameThread.start();
   }
   
   public static InputStream getResource(final String filename)
@@ -68,6 +67,8 @@ public final class Main extends MIDlet implements Runnable
     canvas.showNotify();
     running = true;
     paused = false;
+    if (!gameThread.isAlive())
+      gameThread.start();
   }
 
   public final void pauseApp()

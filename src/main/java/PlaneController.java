@@ -89,7 +89,7 @@ public final class PlaneController extends Weapon2
         {
         	target.x = position.x + ( 100 * random.nextFloat() );
             
-            float floor = GameSession.project( owner.posX, owner.posY );
+            float floor = GameSession.project( owner.posX, -owner.posZ );
             float range = 450.0f - floor - Hitboxes.maxBounds[ 2 ].y - 1;
         	target.y = floor + ( range * random.nextFloat() ) - Hitboxes.minBounds[ 2 ].y;
         	

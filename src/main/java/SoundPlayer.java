@@ -33,12 +33,12 @@ public final class SoundPlayer implements Runnable, PlayerListener
   private static boolean allowOverlap = false;
 
   private Thread thread;
-  private boolean pendingStart = false;
-  private boolean pendingStop = false;
+  private volatile boolean pendingStart = false;
+  private volatile boolean pendingStop = false;
   public Player[] players;
   private Player current, next;
   private int loops = 1;
-  private boolean running;
+  private volatile boolean running;
   private static MIDlet midlet;
   public static boolean soundOn = false;
   public static boolean vibrateOn = false;
@@ -135,7 +135,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
         player.realize();
       } catch (Exception e) 
         {
-          ;
+          player = null;
         }
     }
    
@@ -267,6 +267,9 @@ public final class SoundPlayer implements Runnable, PlayerListener
   {
     stopCurrent();
     running = false;
+    for (int i = 0; i < players.length; i++)
+      if (players[i] != null)
+        players[i].close();
     players = null;
     
     if (thread != null)

@@ -86,6 +86,8 @@ public final class Strings
         }
       }
     }
+    if ( readingToken && ++tokenCount == n )
+      return text.substring( startIndex );
     return null;
   }
   

@@ -98,7 +98,7 @@ public abstract class Weapon2 {
         if (distSq <= radius) {
             this.owner.health -= ((radius - distSq) / radius) * damage;
             push = new Vector3();
-            push.set(dx / distSq, dz / distSq, 0.0f);
+            if (distSq > 0.0f) push.set(dx / distSq, dz / distSq, 0.0f);
         }
         return push;
     }

@@ -57,14 +57,14 @@ public class LevelFlowTest
       PlayTest.unitOfType(GameObject.TYPE_BOSSCOPTER).health = 0;
       while (track.originX + track.extentX < mapEnd)
         track.scrollRight();
-      GameSession.camera.x = mapEnd - GameSession.viewWidth - 60;
+      GameSession.camera.x = mapEnd - GameSession.viewWidth / 2 - 60;
       GameObject.player.posX = GameSession.camera.x;
       startX[0] = GameSession.camera.x;
     });
     MidletHarness.waitFor(() -> GameState.state == GameState.STATE_RESULT, 5000);
     assertTrue(GameSession.levelEnded);
     assertTrue("scrolled on to the end first", GameSession.camera.x > startX[0] + 40);
-    assertTrue(GameSession.camera.x + GameSession.viewWidth >= mapEnd);
+    assertTrue(GameSession.camera.x + GameSession.viewWidth / 2 >= mapEnd);
   }
 
   @Test

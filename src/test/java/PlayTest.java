@@ -101,6 +101,31 @@ public class PlayTest
   }
 
   @Test
+  public void forcedScreenSizeIsCentredOnDeviceScreen()
+  {
+    int deviceWidth = GameCanvas.screenWidth, deviceHeight = GameCanvas.screenHeight;
+    Strings.table.put("SCSW", String.valueOf(deviceWidth - 40));
+    Strings.table.put("SCSH", String.valueOf(deviceHeight - 20));
+    try
+    {
+      GameConfig.loadSettings();
+      assertEquals(deviceWidth - 40, GameCanvas.width);
+      assertEquals(20, GameCanvas.offsetX);
+      assertEquals(10, GameCanvas.offsetY);
+      Main.canvas.sizeChanged(deviceWidth, deviceHeight); // the phone reports its screen again
+      assertEquals(20, GameCanvas.offsetX);
+      assertEquals(10, GameCanvas.offsetY);
+    }
+    finally
+    {
+      Strings.table.put("SCSW", "0");
+      Strings.table.put("SCSH", "0");
+      GameConfig.loadSettings();
+      Main.canvas.sizeChanged(deviceWidth, deviceHeight);
+    }
+  }
+
+  @Test
   public void playLoadsLevel1WithUnitsTrackAndMeshSlots() throws Exception
   {
     playLevel1();

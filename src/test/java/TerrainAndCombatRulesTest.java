@@ -1,7 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Random;
 
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.VertexBuffer;
@@ -148,28 +150,50 @@ public class TerrainAndCombatRulesTest
     assertEquals(GameObject.TYPE_BOSSCOPTER, GameObject.units[9].type);
   }
 
-  @Test
-  public void levelUnitsAreSortedByX() throws Exception
+  // Loads a level the game reads from the class path, written from the given object lines
+  private void loadLevelText(String objects) throws Exception
   {
-    // the shipped levels are already in order, so the game reads one that is not, from the class path
-    File file = new File(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()), "unsorted.lev");
-    String text = "total: 4\r\n";
-    for (String[] object : new String[][] { { "tank", "900" }, { "black_shark", "400" }, { "palm", "100" }, { "jeep", "600" } })
-      text += "object: " + object[0] + "\r\npos: " + object[1] + " 0 40\r\nrot: 0 0 0\r\nscale: 1 1 1\r\n";
-    Files.write(file.toPath(), (text + "\r\n").getBytes("US-ASCII"));
+    File file = new File(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()), "written.lev");
+    Files.write(file.toPath(), ("total: 4\r\n" + objects + "\r\n").getBytes("US-ASCII"));
     try
     {
       GameSession.track = level1Map();
-      GameObject.loadLevel("/unsorted.lev");
+      GameObject.loadLevel("/written.lev");
     }
     finally
     {
       file.delete();
     }
+  }
+
+  @Test
+  public void levelUnitsAreSortedByX() throws Exception
+  {
+    // the shipped levels are already in order, so the game reads one that is not
+    String text = "";
+    for (String[] object : new String[][] { { "tank", "900" }, { "black_shark", "400" }, { "palm", "100" }, { "jeep", "600" } })
+      text += "object: " + object[0] + "\r\npos: " + object[1] + " 0 40\r\nrot: 0 0 0\r\nscale: 1 1 1\r\n";
+    loadLevelText(text);
     assertEquals(3, GameObject.units.length);
     assertEquals(400, GameObject.units[0].posX, 0);
     assertEquals(600, GameObject.units[1].posX, 0);
     assertEquals(900, GameObject.units[2].posX, 0);
+  }
+
+  @Test
+  public void levelKeepsScaleAndSkipsUnknownObjectWithItsLines() throws Exception
+  {
+    loadLevelText("object: black_shark\r\npos: 400 0 250\r\nscale: 2 2 2\r\n"
+      + "object: ufo\r\npos: 500 0 40\r\nscale: 3 3 3\r\n");
+    assertEquals(1, GameObject.units.length);
+    assertEquals(400, GameObject.player.posX, 0);
+    assertEquals(2, GameObject.player.scale.x, 0);
+  }
+
+  @Test
+  public void lastTokenCountsWithoutLineEnd()
+  {
+    assertEquals("60", Strings.getToken("width: 60", 2));
   }
 
   @Test
@@ -314,6 +338,44 @@ public class TerrainAndCombatRulesTest
     assertFalse(empty.fire());
     assertTrue(empty.isReady());
     assertEquals(0, Particles.count);
+  }
+
+  @Test
+  public void tankGunFiresOnlyWhenReadySoItsBurstLasts()
+  {
+    loadLevel1(); // the tank turns its gun towards the player
+    GameSession.camera.x = 1000;
+    GameSession.viewWidth = 600; // the tank stays on screen, away from the view's edges
+    GameObject tank = unit(GameObject.TYPE_TANK, 1000, 40);
+    tank.behavior.random = new Random() { public float nextFloat() { return 0.9f; } }; // no rolls: gun, five shots
+    tank.behavior.time = 20; // past its first attack
+    for (int frame = 0; frame < 5; ++frame)
+      tank.behavior.update(1);
+    assertTrue("five shots take longer than five frames", tank.behavior.hasFlag(8));
+  }
+
+  // --- steering targets
+
+  @Test
+  public void newSteeringTargetsRestOnGroundUnderTheUnitsDepth() throws Exception
+  {
+    TerrainMap map = level1Map();
+    GameSession.track = map;
+    GameSession.camera.x = 1000;
+    Random lowest = new Random() { public float nextFloat() { return 0; } }; // every roll, lowest target
+    // 250 high at depth 100; 250 read as a depth is off the map
+    GameObject boss = unit(GameObject.TYPE_BOSSCOPTER, 1000, 250), helicopter = unit(GameObject.TYPE_HELICOPTER, 1000, 250);
+    boss.posZ = helicopter.posZ = -100;
+    boss.behavior.random = helicopter.behavior.random = lowest;
+    boss.behavior.updateSelf(1);
+    helicopter.behavior.updateSelf(1);
+    GameSession.stopped = false;
+    float ground = map.getHeightAt(1000, 100);
+    assertTrue(ground > 0);
+    Field bossTarget = Boss.class.getDeclaredField("target");
+    bossTarget.setAccessible(true);
+    assertEquals(ground + Hitboxes.maxBounds[GameObject.TYPE_BOSSCOPTER].y, ((Vector3)bossTarget.get(boss.behavior)).y, 1e-3f);
+    assertEquals(ground - Hitboxes.minBounds[GameObject.TYPE_HELICOPTER].y, ((PlaneController)helicopter.behavior).target.y, 1e-3f);
   }
 
   // --- kill reward
