@@ -1,4 +1,4 @@
-public final class BomberUnit extends Weapon2 {
+public final class BomberUnit extends Behavior {
     private float phaseStartTime;   // time when the fly-away phase began
     private float elapsed;          // number of passes made so far
 

@@ -215,7 +215,7 @@ public final class GameObject
    public final static int TYPE_F16MISSILE = 18;
    public final static int TYPE_HMISSILE = 19;
    public static GameObject player = null;
-   public Weapon2 behavior;
+   public Behavior behavior;
 
    public GameObject()
    {
@@ -235,7 +235,7 @@ public final class GameObject
             player.health = GameState.startHealth;
             return;
          case TYPE_HELICOPTER:
-            behavior = new PlaneController(this);
+            behavior = new HelicopterUnit(this);
             return;
          case TYPE_F16PLANE:
             behavior = new BomberUnit(this);
@@ -244,12 +244,12 @@ public final class GameObject
          case TYPE_ROCKETLAUNCHER:
          case TYPE_BOAT:
          case TYPE_JEEP:
-            behavior = new Fighter(this);
+            behavior = new GroundUnit(this);
             return;
 
 
          case TYPE_SOLDIER1:
-            behavior = new Fighter(this);
+            behavior = new GroundUnit(this);
             return;
          case TYPE_BUNKER:
             behavior = new SpawnerUnit(this);
@@ -259,22 +259,22 @@ public final class GameObject
             behavior = new TurretUnit(this);
             return;
          case TYPE_NROCKETGUN:
-            behavior = new Tank(this);
+            behavior = new StaticObject(this);
             return;
          case TYPE_BOSSCOPTER:
-            behavior = new Boss(this);
+            behavior = new BossHelicopter(this);
             return;
          case TYPE_BOSSTANK:
-            behavior = new EnemyPlane(this);
+            behavior = new BossTank(this);
             return;
          case TYPE_BOSSBOAT:
-            behavior = new SubmarineUnit(this);
+            behavior = new BossSubmarine(this);
             return;
          case TYPE_RADAR:
-            behavior = new Tank(this);
+            behavior = new StaticObject(this);
             return;
          default:
-            behavior = new Tank(this);
+            behavior = new StaticObject(this);
             return;
       }
 
@@ -298,12 +298,12 @@ public final class GameObject
 
    public final void register()
    {
-      Particles.add(this);
+      ActiveObjects.add(this);
    }
 
    public final void unregister()
    {
-      Particles.remove(this);
+      ActiveObjects.remove(this);
    }
 
    public final float getProgress()
@@ -335,12 +335,12 @@ public final class GameObject
             break;
 
          case TYPE_TANK:
-            result = (float)(((Fighter)behavior).aimAngle / (2.0 * Math.PI));
+            result = (float)(((GroundUnit)behavior).aimAngle / (2.0 * Math.PI));
             break;
 
          case TYPE_SOLDIER1:
             float bossSpeed = 0;
-            Fighter javelin = (Fighter)(behavior);
+            GroundUnit javelin = (GroundUnit)(behavior);
 
             if ((javelin.hasFlag(8) || javelin.hasFlag(4)))
             {
@@ -356,13 +356,13 @@ public final class GameObject
             {
                if (rotY < -2.0f * Math.PI)
                {
-                  bossSpeed = (javelin.time - javelin.lastAttackTime) / Fighter.wingSpan;
+                  bossSpeed = (javelin.time - javelin.lastAttackTime) / GroundUnit.wingSpan;
                   if (bossSpeed >= 1) bossSpeed = 0.99f;
                   bossSpeed = 55 + bossSpeed * 19;
                }
                else if (rotY <= 0)
                {
-                  bossSpeed = (javelin.time - javelin.lastAttackTime) / Fighter.wingSpan;
+                  bossSpeed = (javelin.time - javelin.lastAttackTime) / GroundUnit.wingSpan;
                   if (bossSpeed >= 1) bossSpeed = 0.99f;
                   bossSpeed = 77 + bossSpeed * 37;
                }
@@ -391,21 +391,21 @@ public final class GameObject
             break;
 
          case TYPE_BOSSBOAT:
-            if ((((SubmarineUnit)behavior).startTime == 0))
+            if ((((BossSubmarine)behavior).startTime == 0))
             {
                result = 0;
             }
-            else if ((((SubmarineUnit)behavior).time - ((SubmarineUnit)behavior).startTime <= 20))
+            else if ((((BossSubmarine)behavior).time - ((BossSubmarine)behavior).startTime <= 20))
             {
-               result = (((SubmarineUnit)behavior).time - ((SubmarineUnit)behavior).startTime) / 20.0f;
+               result = (((BossSubmarine)behavior).time - ((BossSubmarine)behavior).startTime) / 20.0f;
             }
-            else if ((((SubmarineUnit)behavior).time - ((SubmarineUnit)behavior).startTime <= 70))
+            else if ((((BossSubmarine)behavior).time - ((BossSubmarine)behavior).startTime <= 70))
             {
                result = 1;
             }
-            else if ((((SubmarineUnit)behavior).time - ((SubmarineUnit)behavior).startTime <= 90))
+            else if ((((BossSubmarine)behavior).time - ((BossSubmarine)behavior).startTime <= 90))
             {
-               result = 1 - (((SubmarineUnit)behavior).time - ((SubmarineUnit)behavior).startTime - 70) / 20.0f;
+               result = 1 - (((BossSubmarine)behavior).time - ((BossSubmarine)behavior).startTime - 70) / 20.0f;
             }
             break;
       }

@@ -87,7 +87,7 @@ public final class GameSession {
 		reset();
 		Layout.setProgress( 85 );
 		
-		Particles.clear();
+		ActiveObjects.clear();
 		Layout.setProgress( 90 );
 		Main.gcAndWait();
 
@@ -141,7 +141,7 @@ public final class GameSession {
 		}
 		
 		/* Update entity collection */
-		Particles.updateAll( dt );
+		ActiveObjects.updateAll( dt );
 		
 		if( stopped || paused || GameObject.player.health <= 0 ) {
 			/* Still, keep player in view */
@@ -215,7 +215,7 @@ public final class GameSession {
 			nextEntityIndex++;
 		}
 		
-		Particles.updateAll( 1 );
+		ActiveObjects.updateAll( 1 );
 		
 		/* Keep player in view */
 		float minX = Hitboxes.minBounds[1].x;

@@ -81,7 +81,7 @@ public abstract class GameState implements CommandListener
 
   public abstract void reset();
 
-  public abstract Actor nextSlot();
+  public abstract MeshSlot nextSlot();
 
   public abstract void finishLoad();
 
@@ -251,7 +251,7 @@ public abstract class GameState implements CommandListener
   private static void updatePlay()
   {
     GameSession.update(1);
-    activeCount = Particles.count;
+    activeCount = ActiveObjects.count;
     if (restartRequested)
     {
       restartRequested = false;

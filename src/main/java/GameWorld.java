@@ -20,11 +20,11 @@ public final class GameWorld extends GameState
     usedSlots = 0;
   }
 
-  public Actor nextSlot()
+  public MeshSlot nextSlot()
   {
     if (usedSlots == slots.size())
       slots.addElement(new GridMesh());
-    return (Actor)slots.elementAt(usedSlots++);
+    return (MeshSlot)slots.elementAt(usedSlots++);
   }
 
   public void finishLoad()
@@ -180,8 +180,8 @@ public final class GameWorld extends GameState
       lookAt[2] = 0;
       CameraMath.lookAt(GameScene.camera, eye, lookAt, upDirection, null);
       g3.render(GameScene.scene);
-      for (int i = 0; i < Particles.count; ++i)
-        drawObject(g3, Particles.particles[i]);
+      for (int i = 0; i < ActiveObjects.count; ++i)
+        drawObject(g3, ActiveObjects.particles[i]);
       for (int i = 0; GameObject.decorations != null && i < GameObject.decorations.length; ++i)
         drawObject(g3, GameObject.decorations[i]);
     }

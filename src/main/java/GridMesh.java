@@ -4,7 +4,7 @@ import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 
-public final class GridMesh extends Actor {
+public final class GridMesh extends MeshSlot {
    public static final float UV_SCALE = 1024.0f;
    public Mesh mesh = null;
 

@@ -1,4 +1,4 @@
-public final class PlayerPlane extends Weapon2
+public final class PlayerPlane extends Behavior
 {
    private float steer = 0;
    private float maxSteer = 0.25f * (float)(Math.PI);

@@ -1,4 +1,4 @@
-public final class SpawnerUnit extends Weapon2 {
+public final class SpawnerUnit extends Behavior {
     private int remaining;           // minions left to spawn
     private float spawnTimer;        // accumulates time between spawns
     private GameObject[] pool;      // pre‑instantiated minions

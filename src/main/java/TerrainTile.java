@@ -4,10 +4,10 @@ public final class TerrainTile extends Grid {
     public int tileX;
     public int tileY;
 
-    public Actor firstSlot;
-    public Actor secondSlot;
+    public MeshSlot firstSlot;
+    public MeshSlot secondSlot;
 
-    public final void setSlots(Actor s, Actor s2) {
+    public final void setSlots(MeshSlot s, MeshSlot s2) {
         this.firstSlot = s;
         this.secondSlot = s2;
     }
@@ -57,7 +57,7 @@ public final class TerrainTile extends Grid {
 
         firstSlot.drawSelf();
 
-        WaterSurface waterSurface = new WaterSurface(map);
+        TerrainFront waterSurface = new TerrainFront(map);
 
         secondSlot.target = waterSurface;
 

@@ -1,4 +1,4 @@
-public final class TurretUnit extends Weapon2 {
+public final class TurretUnit extends Behavior {
     private int shotsLeft;           // remaining shots in the current burst
     private float nextBurstTime;     // game time when next burst can start
     public float angle;              // current rotation angle of the gun

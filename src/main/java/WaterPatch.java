@@ -1,6 +1,6 @@
 public final class WaterPatch extends Grid {
-    public Actor firstSlot;
-    public Actor secondSlot;
+    public MeshSlot firstSlot;
+    public MeshSlot secondSlot;
     private int phase = 0;
 
     public final void init(float px, float py, float pz, int cellsX, int cellsY, float cellWidth, float cellHeight) {
@@ -17,7 +17,7 @@ public final class WaterPatch extends Grid {
         return x >= pivotX && x <= pivotX + cols * segmentWidth && y >= pivotY && y <= pivotY + rows * segmentHeight;
     }
 
-    public final void setSlots(Actor s, Actor s2) {
+    public final void setSlots(MeshSlot s, MeshSlot s2) {
         this.firstSlot = s;
         this.secondSlot = s2;
         firstSlot.target = this;

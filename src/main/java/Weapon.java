@@ -122,35 +122,35 @@ public final class Weapon
         projectile.posZ = source.z + ( direction.z * spawnOffset );
         
         // Assign a new behavior class:
-        Weapon2 behavior;
+        Behavior behavior;
         
         switch ( type )
         {
             case 1:
                 projectile.setType( 17 );
-                behavior = new Bomb( projectile );
-                ((Bomb) behavior).applyForce( direction );
+                behavior = new Bullet( projectile );
+                ((Bullet) behavior).applyForce( direction );
                 projectile.behavior = behavior;
             break;
             
             case 2:
                 projectile.setType( 18 );
-                behavior = new Bomb( projectile );
-                ((Bomb) behavior).applyForce( direction );
+                behavior = new Bullet( projectile );
+                ((Bullet) behavior).applyForce( direction );
                 projectile.behavior = behavior;
             break;
             
             case 3:
                 projectile.setType( 19 );
-                behavior = new Bomb( projectile );
-                ((Bomb) behavior).applyForce( direction );
+                behavior = new Bullet( projectile );
+                ((Bullet) behavior).applyForce( direction );
                 projectile.behavior = behavior;
             break;
             
             case 4:
                 projectile.setType( 19 );
-                behavior = new Bomb( projectile );
-                ((Bomb) behavior).applyForce( direction );
+                behavior = new Bullet( projectile );
+                ((Bullet) behavior).applyForce( direction );
                 projectile.behavior = behavior;
             break;
             
@@ -160,7 +160,7 @@ public final class Weapon
             	float rotate = 0;
             	if ( type == 5 ) projectile.setType( 21 );
             	if ( type == 9 ) projectile.setType( 24 );
-                behavior = new Bomb2( projectile );
+                behavior = new FallingBody( projectile );
                 projectile.velocity.copyFrom( owner.velocity ); // Preserve momentum.
                 projectile.velocity.x = projectile.velocity.x / 2;
                 projectile.velocity.x = projectile.velocity.x + 2;
@@ -176,8 +176,8 @@ public final class Weapon
             case 7:
             case 8:
                 projectile.setType( 20 );
-                behavior = new Ship( projectile );
-                ((Ship) behavior).heading.copyFrom( direction );
+                behavior = new Rocket( projectile );
+                ((Rocket) behavior).heading.copyFrom( direction );
             	
                 if ( type == 8 )
                 {
@@ -191,19 +191,19 @@ public final class Weapon
                 else if ( type == 7 )
                 {
                 	projectile.setType( 23 );
-                	projectile.velocity.x = direction.x * ( (Ship) behavior ).speed;
-                    projectile.velocity.y = direction.y * ( (Ship) behavior ).speed;
+                	projectile.velocity.x = direction.x * ( (Rocket) behavior ).speed;
+                    projectile.velocity.y = direction.y * ( (Rocket) behavior ).speed;
                 	if ( owner.type != 1 ) // Non-player shooters aim at the player.
                 	{
-                    	( (Ship) behavior ).target = GameObject.player;                		
+                    	( (Rocket) behavior ).target = GameObject.player;                		
                 	}
                 	else
                 	{
                 		GameObject nearest = null;
                 		float least = 10000000000f;
-                        for ( int i = 0; i < Particles.count; i++ )
+                        for ( int i = 0; i < ActiveObjects.count; i++ )
                         {
-                        	GameObject particle = Particles.particles[i];
+                        	GameObject particle = ActiveObjects.particles[i];
                             if ( particle.hasType( GameObject.groundTypes() ) ) // Only consider ground-type objects.
                             {
                         		Vector3 diff = new Vector3();
@@ -221,14 +221,14 @@ public final class Weapon
                         		}
                             }
                         }
-                        ( (Ship) behavior ).target = nearest;
+                        ( (Rocket) behavior ).target = nearest;
                 	}
                     projectile.behavior = behavior;
                 }
                 else
                 {
-                	projectile.velocity.x = direction.x * ( (Ship) behavior ).speed;
-                    projectile.velocity.y = direction.y * ( (Ship) behavior ).speed;
+                	projectile.velocity.x = direction.x * ( (Rocket) behavior ).speed;
+                    projectile.velocity.y = direction.y * ( (Rocket) behavior ).speed;
                     projectile.behavior = behavior;
                 }
             break;

@@ -25,7 +25,7 @@ public class TerrainAndCombatRulesTest
   @After
   public void clearRegistered()
   {
-    Particles.clear();
+    ActiveObjects.clear();
   }
 
   private static TerrainMap level1Map()
@@ -72,7 +72,7 @@ public class TerrainAndCombatRulesTest
     shot.setType(GameObject.TYPE_F16BOMB);
     shot.posX = x;
     shot.posY = y;
-    shot.behavior = new Bomb(shot);
+    shot.behavior = new Bullet(shot);
     shot.behavior.setFlags(GameObject.groundTypes(), true);
     return shot;
   }
@@ -323,7 +323,7 @@ public class TerrainAndCombatRulesTest
     rockets.attach(unit(GameObject.TYPE_HELICOPTER, 500, 300), 0);
     rockets.setAngle(0);
     assertTrue(rockets.fire());
-    Ship rocket = (Ship)Particles.particles[Particles.count - 1].behavior;
+    Rocket rocket = (Rocket)ActiveObjects.particles[ActiveObjects.count - 1].behavior;
     rockets.setAngle((float)(Math.PI / 2));
     assertEquals(1, rocket.heading.x, 0.001f);
     assertEquals(0, rocket.heading.y, 0.001f);
@@ -337,7 +337,7 @@ public class TerrainAndCombatRulesTest
     empty.setAngle(0);
     assertFalse(empty.fire());
     assertTrue(empty.isReady());
-    assertEquals(0, Particles.count);
+    assertEquals(0, ActiveObjects.count);
   }
 
   @Test
@@ -372,10 +372,10 @@ public class TerrainAndCombatRulesTest
     GameSession.stopped = false;
     float ground = map.getHeightAt(1000, 100);
     assertTrue(ground > 0);
-    Field bossTarget = Boss.class.getDeclaredField("target");
+    Field bossTarget = BossHelicopter.class.getDeclaredField("target");
     bossTarget.setAccessible(true);
     assertEquals(ground + Hitboxes.maxBounds[GameObject.TYPE_BOSSCOPTER].y, ((Vector3)bossTarget.get(boss.behavior)).y, 1e-3f);
-    assertEquals(ground - Hitboxes.minBounds[GameObject.TYPE_HELICOPTER].y, ((PlaneController)helicopter.behavior).target.y, 1e-3f);
+    assertEquals(ground - Hitboxes.minBounds[GameObject.TYPE_HELICOPTER].y, ((HelicopterUnit)helicopter.behavior).target.y, 1e-3f);
   }
 
   // --- kill reward

@@ -1,6 +1,6 @@
-public final class EnemyPlane extends Weapon2 {
+public final class BossTank extends Behavior {
 	
-	public EnemyPlane( GameObject obj ) {
+	public BossTank( GameObject obj ) {
 		super( obj );
 		
 		setFlags( GameObject.airTypes(), true );

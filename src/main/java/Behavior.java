@@ -1,6 +1,6 @@
 import java.util.Random;
 
-public abstract class Weapon2 {
+public abstract class Behavior {
 
     public Vector3 position = new Vector3();
 
@@ -12,7 +12,7 @@ public abstract class Weapon2 {
     public boolean[] flags;
     public Random random = new Random();
 
-    public Weapon2(GameObject object) {
+    public Behavior(GameObject object) {
         this.time = 0.0f;
         this.position.x = object.posX;
         this.position.y = object.posY;

@@ -1,4 +1,4 @@
-public abstract class Actor {
+public abstract class MeshSlot {
    public Grid target = null;
    
    public void draw(int gameX, int gameY, int screenX, int screenY) {

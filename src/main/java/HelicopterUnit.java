@@ -1,4 +1,4 @@
-public final class PlaneController extends Weapon2
+public final class HelicopterUnit extends Behavior
 {
     public Vector3 target = new Vector3();
     
@@ -14,7 +14,7 @@ public final class PlaneController extends Weapon2
     
     private int shotCooldown = 0; // Shots left in the current burst.
     
-    public PlaneController( GameObject actor )
+    public HelicopterUnit( GameObject actor )
     {
         super( actor );
         children = new Weapon[1];
@@ -136,7 +136,7 @@ public final class PlaneController extends Weapon2
         if ( owner.health <= GameObject.typeBounty[ 19 ] )
         {
             // Explode, crash
-            owner.behavior = new Bomb2( owner );
+            owner.behavior = new FallingBody( owner );
             owner.behavior.setFlags( GameObject.airTypes(), true );
             
             // Reenable

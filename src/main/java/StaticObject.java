@@ -1,7 +1,7 @@
-public final class Tank extends Weapon2 {
+public final class StaticObject extends Behavior {
 	public float hitRadius = 16;
 	
-	public Tank( GameObject obj ) {
+	public StaticObject( GameObject obj ) {
 		super( obj );
 		
 		setFlags( GameObject.airTypes(), true );

@@ -1,7 +1,7 @@
-public final class WaterSurface extends Grid {
+public final class TerrainFront extends Grid {
     private TerrainMap map;
 
-    public WaterSurface(TerrainMap map) {
+    public TerrainFront(TerrainMap map) {
         this.map = map;
     }
 

@@ -1,8 +1,8 @@
-public final class SubmarineUnit extends Weapon2 {
+public final class BossSubmarine extends Behavior {
     public float startTime = 0.0F;
     private float nextSurfaceTime = 30.0F;
 
-    public SubmarineUnit(GameObject go) {
+    public BossSubmarine(GameObject go) {
         super(go);
         this.setFlags(GameObject.airTypes(), true);
         this.setFlag(1, true);

@@ -1,6 +1,6 @@
-public final class Ship extends Weapon2
+public final class Rocket extends Behavior
 {
-  public Ship(GameObject owner)
+  public Rocket(GameObject owner)
   {
     super(owner);
   }
@@ -75,7 +75,7 @@ public final class Ship extends Weapon2
   public final boolean isDead()
   {
     if (super.isDead())
-      Particles.applyForce(owner, maxSpeed, GameObject.typeBounty[owner.type]);
+      ActiveObjects.applyForce(owner, maxSpeed, GameObject.typeBounty[owner.type]);
     if (super.isDead())
       return true;
     if (owner.type == 22)
@@ -110,7 +110,7 @@ public final class Ship extends Weapon2
         float vy = (random.nextFloat() - 0.5f) * 10;
         result.velocity.x += vx;
         result.velocity.y += vy;
-        Tank b = (Tank)result.behavior;
+        StaticObject b = (StaticObject)result.behavior;
         b.hitRadius *= 1.5;
         result.register();
       }

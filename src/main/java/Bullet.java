@@ -1,8 +1,8 @@
-public final class Bomb extends Weapon2
+public final class Bullet extends Behavior
 {
    private float fallSpeed;
 
-   public Bomb(GameObject own)
+   public Bullet(GameObject own)
    {
       super(own);
       if (owner.type == GameObject.TYPE_F16BOMB) fallSpeed = 20;

@@ -1,4 +1,4 @@
-public final class Particles
+public final class ActiveObjects
 {
   public static int count = 0;
   public static GameObject[] particles = new GameObject[100];
@@ -49,7 +49,7 @@ public final class Particles
   {
     for (int i = 0; i < count; ++i)
       if (source == particles[i]) continue;
-      else if (Weapon2.areLinked(source, particles[i]))
+      else if (Behavior.areLinked(source, particles[i]))
         particles[i].behavior.applyProximityDamage(source.posX, source.posY, range, maxDamage);
   }
   

@@ -1,9 +1,9 @@
-public final class Bomb2 extends Weapon2
+public final class FallingBody extends Behavior
 {
    private float gravity = 2;
    private float blastRadius;
 
-   public Bomb2(GameObject own)
+   public FallingBody(GameObject own)
    {
       super(own);
       blastRadius = (owner.type == 24) ? 300 : 150;
@@ -41,7 +41,7 @@ public final class Bomb2 extends Weapon2
       boolean dead = super.isDead();
       if (dead)
       {
-         Particles.applyForce(owner, blastRadius, GameObject.typeBounty[owner.type]);
+         ActiveObjects.applyForce(owner, blastRadius, GameObject.typeBounty[owner.type]);
       }
       return dead;
    }

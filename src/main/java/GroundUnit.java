@@ -1,4 +1,4 @@
-public final class Fighter extends Weapon2 {
+public final class GroundUnit extends Behavior {
     private float cruiseSpeed = 5.0F;
     private float turnSpeed = 10.0F;
     private float pitchStep = 0.19634955F;
@@ -12,7 +12,7 @@ public final class Fighter extends Weapon2 {
     public static float wingSpan = 20.0F;
     public float lastAttackTime = -1.0F;
 
-    public Fighter(GameObject go) {
+    public GroundUnit(GameObject go) {
         super(go);
         this.setFlags(GameObject.airTypes(), true);
         this.setFlag(1, true);

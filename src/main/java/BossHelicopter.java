@@ -1,10 +1,10 @@
-public final class Boss extends Weapon2 {
+public final class BossHelicopter extends Behavior {
     private Vector3 target;
     private int shotsLeft;
     private float nextAttackTime = 30.0F;
     private boolean facingRight = true;
 
-    public Boss(GameObject go) {
+    public BossHelicopter(GameObject go) {
         super(go);
         this.setFlags(GameObject.airTypes(), true);
         this.setFlag(1, true);
