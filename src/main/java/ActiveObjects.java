@@ -1,12 +1,12 @@
 public final class ActiveObjects
 {
   public static int count = 0;
-  public static GameObject[] particles = new GameObject[100];
+  public static GameObject[] objects = new GameObject[100];
   
   public static void clear()
   {
-    for (int i = 0; i < particles.length; ++i)
-      particles[i] = null;
+    for (int i = 0; i < objects.length; ++i)
+      objects[i] = null;
     count = 0;
   }
   
@@ -14,9 +14,9 @@ public final class ActiveObjects
   {
     for (int i = 0; i < count; ++i)
     {
-      GameObject p = particles[i];
+      GameObject p = objects[i];
       p.update(elapsed);
-      if (GameSession.paused)
+      if (GameSession.nuclearBlast)
         p.health -= 5;
     }
     resolveCollisions();
@@ -26,41 +26,41 @@ public final class ActiveObjects
   {
     for (int i = 0; i < count - 1; ++i)
     {
-      GameObject source = particles[i];
+      GameObject source = objects[i];
       if (source.behavior == null) continue;
       for (int j = i + 1; j < count; ++j)
       {
-        GameObject target = particles[j];
+        GameObject target = objects[j];
         if (target.behavior == null) continue;
-        source.behavior.acceptsTarget(target);
-        target.behavior.acceptsTarget(source);
+        source.behavior.collideWith(target);
+        target.behavior.collideWith(source);
       }
     }
     for (int i = 0; i < count; ++i)
     {
-      GameObject p = particles[i];
+      GameObject p = objects[i];
       if (p.behavior == null) continue;
-      p.behavior.isFinished();
+      p.behavior.touchGround();
     }
   }
   
-  public static void applyForce(final GameObject source, final float range,
+  public static void explode(final GameObject source, final float range,
                                 final float maxDamage)
   {
     for (int i = 0; i < count; ++i)
-      if (source == particles[i]) continue;
-      else if (Behavior.areLinked(source, particles[i]))
-        particles[i].behavior.applyProximityDamage(source.posX, source.posY, range, maxDamage);
+      if (source == objects[i]) continue;
+      else if (Behavior.canHit(source, objects[i]))
+        objects[i].behavior.applyProximityDamage(source.posX, source.posY, range, maxDamage);
   }
   
   public static void add(GameObject p)
   {
     for (int i = 0; i < count; ++i)
-      if (particles[i] == p)
+      if (objects[i] == p)
         return;
     if (count < 100)
     {
-      particles[count] = p;
+      objects[count] = p;
       ++count;
     }
   }
@@ -68,9 +68,9 @@ public final class ActiveObjects
   public static void remove(GameObject p)
   {
     for (int i = 0; i < count; ++i)
-      if (particles[i] == p)
+      if (objects[i] == p)
       {
-        particles[i] = particles[count - 1];
+        objects[i] = objects[count - 1];
         --count;
       }
   }

@@ -2,21 +2,21 @@ import java.util.Random;
 
 public abstract class Behavior {
 
-    public Vector3 position = new Vector3();
+    public Vector3 startPosition = new Vector3();
 
     public float time;
     private int stateBits = 0;
     public GameObject owner;
     public Weapon[] children = null;
     private boolean rewarded = false;
-    public boolean[] flags;
+    public boolean[] hitTypes;
     public Random random = new Random();
 
     public Behavior(GameObject object) {
         this.time = 0.0f;
-        this.position.x = object.posX;
-        this.position.y = object.posY;
-        this.position.z = object.posZ;
+        this.startPosition.x = object.posX;
+        this.startPosition.y = object.posY;
+        this.startPosition.z = object.posZ;
         this.owner = object;
     }
 
@@ -32,27 +32,27 @@ public abstract class Behavior {
         return (this.stateBits & flag) != 0;
     }
 
-    public final void setFlags(int[] flagIndices, boolean value) {
-        if (this.flags == null) {
-            this.flags = new boolean[60];
+    public final void setHitTypes(int[] types, boolean value) {
+        if (this.hitTypes == null) {
+            this.hitTypes = new boolean[60];
         }
-        if (flagIndices != null) {
-            for (int i = 0; i < flagIndices.length; i++) {
-                this.flags[flagIndices[i]] = value;
+        if (types != null) {
+            for (int i = 0; i < types.length; i++) {
+                this.hitTypes[types[i]] = value;
             }
         }
-        if (flagIndices == null) {
-            for (int i2 = 0; i2 < this.flags.length; i2++) {
-                this.flags[i2] = value;
+        if (types == null) {
+            for (int i2 = 0; i2 < this.hitTypes.length; i2++) {
+                this.hitTypes[i2] = value;
             }
         }
     }
 
-    public final void setFlag(int index, boolean value) {
-        if (this.flags == null) {
-            this.flags = new boolean[60];
+    public final void setHitType(int index, boolean value) {
+        if (this.hitTypes == null) {
+            this.hitTypes = new boolean[60];
         }
-        this.flags[index] = value;
+        this.hitTypes[index] = value;
     }
 
     public boolean isDead() {
@@ -65,7 +65,7 @@ public abstract class Behavior {
         updateChildren(dt);
         if (this.owner.health <= 0.0f && !this.rewarded && this.owner.hasType(GameObject.groundTypes())) {
             this.rewarded = true;
-            GameSession.histogram[this.owner.type]++;
+            GameSession.killsByType[this.owner.type]++;
             GameState.score += GameObject.typeBounty[this.owner.type];
         }
         if (isDead()) {
@@ -104,33 +104,33 @@ public abstract class Behavior {
     }
 
     public final boolean tryHit(GameObject target) {
-        if (areLinked(this.owner, target) && Hitboxes.overlaps(this.owner, target)) {
+        if (canHit(this.owner, target) && Hitboxes.overlaps(this.owner, target)) {
             this.owner.health -= GameObject.typeBounty[target.type];
             if (this.owner.health <= 0.0f) {
                 Vector3 v = new Vector3((int) this.owner.posX, (int) this.owner.posY, (int) this.owner.posZ);
-                GameScene.spawnWave();
+                GameScene.playExplosion();
             }
             return true;
         }
         return false;
     }
 
-    public static boolean areLinked(GameObject a, GameObject b) {
+    public static boolean canHit(GameObject a, GameObject b) {
         if (a.behavior == null || b.behavior == null) {
             return false;
         }
-        if (a.behavior.flags == null || b.behavior.flags == null) {
+        if (a.behavior.hitTypes == null || b.behavior.hitTypes == null) {
             return false;
         }
-        if (!a.behavior.flags[b.type] || !b.behavior.flags[a.type]) {
+        if (!a.behavior.hitTypes[b.type] || !b.behavior.hitTypes[a.type]) {
             return false;
         }
         return true;
     }
 
-    public abstract boolean acceptsTarget(GameObject gameObject);
+    public abstract boolean collideWith(GameObject gameObject);
 
-    public abstract boolean isFinished();
+    public abstract boolean touchGround();
 
     public abstract void updateSelf(float f);
 }

@@ -20,7 +20,7 @@ public final class BitmapFont {
     private int pageCount;
 
     public static boolean useSystemFont = false;
-    public static BitmapFont pending = null;
+    public static BitmapFont titleFont = null;
     public static BitmapFont defaultInstance = null;
     public static BitmapFont instance;
 
@@ -148,12 +148,12 @@ public final class BitmapFont {
         instance.drawString(g, text, x, y, anchor);
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return useSystemFont ? Font.getDefaultFont().getHeight() : this.glyphImages[0].getHeight();
     }
 
     public static int getLineHeight() {
-        return instance.getHeight2();
+        return instance.getHeight();
     }
 
     public final int getStringWidth(String text) {

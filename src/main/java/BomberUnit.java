@@ -7,8 +7,8 @@ public final class BomberUnit extends Behavior {
         this.phaseStartTime = 0.0F;
         this.elapsed = 0.0F;
 
-        this.setFlags(GameObject.airTypes(), true);
-        this.setFlag(1, true);
+        this.setHitTypes(GameObject.airTypes(), true);
+        this.setHitType(1, true);
         this.addFlag(1);
 
         this.children = new Weapon[1];
@@ -72,11 +72,11 @@ public final class BomberUnit extends Behavior {
         }
     }
 
-    public final boolean acceptsTarget(GameObject target) {
+    public final boolean collideWith(GameObject target) {
         return this.tryHit(target);
     }
 
-    public final boolean isFinished() {
+    public final boolean touchGround() {
         return false;
     }
 

@@ -6,8 +6,8 @@ public final class BossHelicopter extends Behavior {
 
     public BossHelicopter(GameObject go) {
         super(go);
-        this.setFlags(GameObject.airTypes(), true);
-        this.setFlag(1, true);
+        this.setHitTypes(GameObject.airTypes(), true);
+        this.setHitType(1, true);
         this.children = new Weapon[Hitboxes.subBounds[this.owner.type].length];
         this.children[0] = new Weapon(3);
         this.children[1] = new Weapon(2);
@@ -24,10 +24,10 @@ public final class BossHelicopter extends Behavior {
 
     public final void updateSelf(float dt) {
         if (this.owner.health > 0.0F) {
-            GameSession.currentPlayer = this.owner;
-            GameSession.stopped = true;
+            GameSession.currentBoss = this.owner;
+            GameSession.cameraStopped = true;
         } else {
-            GameSession.stopped = false;
+            GameSession.cameraStopped = false;
         }
 
         this.owner.rotX = (float)Math.sin((double)(this.time / 10.0F)) / 4.0F;
@@ -151,12 +151,12 @@ public final class BossHelicopter extends Behavior {
 
     }
 
-    public final boolean acceptsTarget(GameObject go) {
+    public final boolean collideWith(GameObject go) {
         boolean hit = this.tryHit(go);
         return hit;
     }
 
-    public final boolean isFinished() {
+    public final boolean touchGround() {
         float y = GameSession.track.getHeightAt(this.owner.posX, -this.owner.posZ);
         if (this.owner.posY + Hitboxes.minBounds[this.owner.type].y < y) {
             this.owner.posY = y - Hitboxes.minBounds[this.owner.type].y;

@@ -4,8 +4,8 @@ public final class BossSubmarine extends Behavior {
 
     public BossSubmarine(GameObject go) {
         super(go);
-        this.setFlags(GameObject.airTypes(), true);
-        this.setFlag(1, true);
+        this.setHitTypes(GameObject.airTypes(), true);
+        this.setHitType(1, true);
         this.owner.rotY = 3.1415927F;
         this.children = new Weapon[Hitboxes.subBounds[this.owner.type].length];
         for (int i = 0; i < this.children.length; ++i) {
@@ -16,10 +16,10 @@ public final class BossSubmarine extends Behavior {
 
     public final void updateSelf(float dt) {
         if (this.owner.health > 0.0F) {
-            GameSession.currentPlayer = this.owner;
-            GameSession.stopped = true;
+            GameSession.currentBoss = this.owner;
+            GameSession.cameraStopped = true;
         } else {
-            GameSession.stopped = false;
+            GameSession.cameraStopped = false;
         }
 
         float surfaced = this.time - this.startTime;
@@ -38,14 +38,14 @@ public final class BossSubmarine extends Behavior {
         }
     }
 
-    public final boolean acceptsTarget(GameObject go) {
+    public final boolean collideWith(GameObject go) {
         if (this.owner.getProgress() <= 0.0F) {
             return false;
         }
         return this.tryHit(go);
     }
 
-    public final boolean isFinished() {
+    public final boolean touchGround() {
         float y = GameSession.track.getHeightAt(this.owner.posX, -this.owner.posZ);
         this.owner.posY = y - Hitboxes.minBounds[this.owner.type].y;
         return false;

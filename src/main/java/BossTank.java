@@ -3,8 +3,8 @@ public final class BossTank extends Behavior {
 	public BossTank( GameObject obj ) {
 		super( obj );
 		
-		setFlags( GameObject.airTypes(), true );
-		setFlag( 1, true );
+		setHitTypes( GameObject.airTypes(), true );
+		setHitType( 1, true );
 		
 		children = new Weapon[Hitboxes.subBounds[super.owner.type].length];
 		children[0] = new Weapon( 3 );
@@ -24,10 +24,10 @@ public final class BossTank extends Behavior {
 	private float nextFireTime = 20;
 	public void updateSelf( float dt ) {
 		if( super.owner.health > 0 ){
-		GameSession.currentPlayer = super.owner;
-		GameSession.stopped = true;
+		GameSession.currentBoss = super.owner;
+		GameSession.cameraStopped = true;
 		}else
-			GameSession.stopped = false;
+			GameSession.cameraStopped = false;
 		/* Turn around if gone too far left/right */
 		if( hasFlag( 1 ) ) {
 			float diff;
@@ -119,7 +119,7 @@ public final class BossTank extends Behavior {
 			}
 	}
 	
-	public boolean acceptsTarget( GameObject eot ) {
+	public boolean collideWith( GameObject eot ) {
 		boolean hit;
 		if( ( hit = tryHit( eot ) ) )
 			return true;
@@ -127,7 +127,7 @@ public final class BossTank extends Behavior {
 		return false;
 	}
 	
-	public boolean isFinished(){
+	public boolean touchGround(){
 		/* Keep afloat */
 		float Y	= GameSession.track.getHeightAt( super.owner.posX, -super.owner.posZ );
 		super.owner.posY = Y - Hitboxes.minBounds[super.owner.type].y;

@@ -1,34 +1,34 @@
 public final class Bullet extends Behavior
 {
-   private float fallSpeed;
+   private float launchSpeed;
 
    public Bullet(GameObject own)
    {
       super(own);
-      if (owner.type == GameObject.TYPE_F16BOMB) fallSpeed = 20;
-      if (owner.type == GameObject.TYPE_F16MISSILE) fallSpeed = 25;
-      if (owner.type == GameObject.TYPE_HMISSILE) fallSpeed = 30;
+      if (owner.type == GameObject.TYPE_F16BOMB) launchSpeed = 20;
+      if (owner.type == GameObject.TYPE_F16MISSILE) launchSpeed = 25;
+      if (owner.type == GameObject.TYPE_HMISSILE) launchSpeed = 30;
    }
 
    public final void updateSelf(float dt)
    {
       if (time <= dt)
       {
-         spawnDebris();
+         spawnTrail();
       }
    }
 
-   public final boolean acceptsTarget(GameObject other)
+   public final boolean collideWith(GameObject other)
    {
       boolean result = tryHit(other);
       if (result && other.hasType(GameObject.groundTypes()))
       {
-         GameSession.stage++;
+         GameSession.hits++;
       }
       return result;
    }
 
-   public final boolean isFinished()
+   public final boolean touchGround()
    {
       try
       {
@@ -54,12 +54,12 @@ public final class Bullet extends Behavior
 
    }
 
-   public final void applyForce(Vector3 direction)
+   public final void launch(Vector3 direction)
    {
       direction.normalize();
-      owner.velocity.x += fallSpeed * direction.x;
-      owner.velocity.y += fallSpeed * direction.y;
-      owner.velocity.z += fallSpeed * direction.z;
+      owner.velocity.x += launchSpeed * direction.x;
+      owner.velocity.y += launchSpeed * direction.y;
+      owner.velocity.z += launchSpeed * direction.z;
    }
 
    public final boolean isDead()
@@ -67,7 +67,7 @@ public final class Bullet extends Behavior
       return ((time > 50) || super.isDead());
    }
 
-   private void spawnDebris()
+   private void spawnTrail()
    {
 
       GameObject trail = new GameObject();

@@ -14,17 +14,17 @@ public final class FallingBody extends Behavior
       owner.velocity.y -= gravity * dt;
    }
 
-   public final boolean acceptsTarget(GameObject other)
+   public final boolean collideWith(GameObject other)
    {
       boolean result = tryHit(other);
       if (result && other.hasType(GameObject.groundTypes()))
       {
-         GameSession.stage++;
+         GameSession.hits++;
       }
       return result;
    }
 
-   public final boolean isFinished()
+   public final boolean touchGround()
    {
       float y = GameSession.project(owner.posX, -(owner.posZ));
       if (owner.posY + Hitboxes.minBounds[owner.type].y < y)
@@ -41,7 +41,7 @@ public final class FallingBody extends Behavior
       boolean dead = super.isDead();
       if (dead)
       {
-         ActiveObjects.applyForce(owner, blastRadius, GameObject.typeBounty[owner.type]);
+         ActiveObjects.explode(owner, blastRadius, GameObject.typeBounty[owner.type]);
       }
       return dead;
    }

@@ -57,8 +57,8 @@ public final class GameCanvas extends Canvas implements CommandListener
   
   public final void addCommands()
   {
-    KeyState.softLeftKey = 1048570;
-    KeyState.leftKey = 1048571;
+    KeyState.leftSoftKey = 1048570;
+    KeyState.rightSoftKey = 1048571;
     addCommand(backCommand);
     addCommand(okCommand);
     setCommandListener(this);
@@ -69,16 +69,16 @@ public final class GameCanvas extends Canvas implements CommandListener
     if (command == backCommand)
     { 
       if (!softKeySwapped)
-        keyPressed(KeyState.softLeftKey);
+        keyPressed(KeyState.leftSoftKey);
       else
-        keyPressed(KeyState.leftKey);
+        keyPressed(KeyState.rightSoftKey);
     }
     else if (command == okCommand)
     {
       if (softKeySwapped)
-        keyPressed(KeyState.softLeftKey);
+        keyPressed(KeyState.leftSoftKey);
       else
-        keyPressed(KeyState.leftKey);
+        keyPressed(KeyState.rightSoftKey);
     }
   }
   
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements CommandListener
     g.setColor(0x000000);
     g.setClip(0, 0, 500, 500);
     if (GameState.state != 2) g.fillRect(0, 0, 500, 500);
-    if (GameConfig.autoPlay)
+    if (GameConfig.centerScreen)
       g.translate(offsetX, offsetY);
     g.setClip(0, 0, width, height);
     if (Main.game != null)  

@@ -11,7 +11,7 @@ public final class GameConfig {
     public static boolean sjefFlag = false;
     public static boolean sjesFlag = false;
     public static boolean sj2deFlag = true;
-    public static boolean autoPlay = true;
+    public static boolean centerScreen = true;
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;

@@ -24,7 +24,7 @@ public final class GameObject
    {
       31, 32, 33, 34, 35, 36, 37, 38, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51
    };
-   public final static int[] typeSizes = new int[typeNames.length];
+   public final static int[] typeModelIds = new int[typeNames.length];
    static
    {
       typeNames[ 1] = "black_shark";
@@ -335,40 +335,40 @@ public final class GameObject
             break;
 
          case TYPE_TANK:
-            result = (float)(((GroundUnit)behavior).aimAngle / (2.0 * Math.PI));
+            result = (float)(((GroundUnit)behavior).turretAngle / (2.0 * Math.PI));
             break;
 
          case TYPE_SOLDIER1:
-            float bossSpeed = 0;
-            GroundUnit javelin = (GroundUnit)(behavior);
+            float frame = 0;
+            GroundUnit soldier = (GroundUnit)(behavior);
 
-            if ((javelin.hasFlag(8) || javelin.hasFlag(4)))
+            if ((soldier.hasFlag(8) || soldier.hasFlag(4)))
             {
-               bossSpeed = 10f * javelin.weaponAngle / (float)(Math.PI / 2.0f);
+               frame = 10f * soldier.weaponAngle / (float)(Math.PI / 2.0f);
             }
 
-            if (javelin.hasFlag(1) || javelin.hasFlag(2))
+            if (soldier.hasFlag(1) || soldier.hasFlag(2))
             {
-               bossSpeed = 21 + (int)(javelin.time * 2.5f) % 22;
+               frame = 21 + (int)(soldier.time * 2.5f) % 22;
             }
 
             if (health <= 0)
             {
                if (rotY < -2.0f * Math.PI)
                {
-                  bossSpeed = (javelin.time - javelin.lastAttackTime) / GroundUnit.wingSpan;
-                  if (bossSpeed >= 1) bossSpeed = 0.99f;
-                  bossSpeed = 55 + bossSpeed * 19;
+                  frame = (soldier.time - soldier.lastAttackTime) / GroundUnit.dyingTime;
+                  if (frame >= 1) frame = 0.99f;
+                  frame = 55 + frame * 19;
                }
                else if (rotY <= 0)
                {
-                  bossSpeed = (javelin.time - javelin.lastAttackTime) / GroundUnit.wingSpan;
-                  if (bossSpeed >= 1) bossSpeed = 0.99f;
-                  bossSpeed = 77 + bossSpeed * 37;
+                  frame = (soldier.time - soldier.lastAttackTime) / GroundUnit.dyingTime;
+                  if (frame >= 1) frame = 0.99f;
+                  frame = 77 + frame * 37;
                }
             }
 
-            result = bossSpeed / typePeriods[type];
+            result = frame / typePeriods[type];
             break;
 
          case TYPE_NROCKETGUN:

@@ -18,30 +18,30 @@ public final class GameScene extends Assets {
     public static Texture2D texture;
     public static Group[] models = new Group[31];
     public static float[] speedScales = new float[31];
-    public static long lastSpawnTime = 0L;
+    public static long lastExplosionTime = 0L;
 
     public GameScene() {
-        GameObject.typeSizes[1] = 126;
-        GameObject.typeSizes[2] = 106;
-        GameObject.typeSizes[3] = 108;
-        GameObject.typeSizes[4] = 110;
-        GameObject.typeSizes[5] = 109;
-        GameObject.typeSizes[6] = 122;
-        GameObject.typeSizes[7] = 119;
-        GameObject.typeSizes[8] = 125;
-        GameObject.typeSizes[9] = 121;
-        GameObject.typeSizes[10] = 105;
-        GameObject.typeSizes[11] = 124;
-        GameObject.typeSizes[12] = 117;
-        GameObject.typeSizes[13] = 107;
-        GameObject.typeSizes[14] = 127;
-        GameObject.typeSizes[15] = 128;
-        GameObject.typeSizes[16] = 129;
-        GameObject.typeSizes[20] = 120;
-        GameObject.typeSizes[21] = 104;
-        GameObject.typeSizes[24] = 115;
-        GameObject.typeSizes[22] = 118;
-        GameObject.typeSizes[23] = 123;
+        GameObject.typeModelIds[1] = 126;
+        GameObject.typeModelIds[2] = 106;
+        GameObject.typeModelIds[3] = 108;
+        GameObject.typeModelIds[4] = 110;
+        GameObject.typeModelIds[5] = 109;
+        GameObject.typeModelIds[6] = 122;
+        GameObject.typeModelIds[7] = 119;
+        GameObject.typeModelIds[8] = 125;
+        GameObject.typeModelIds[9] = 121;
+        GameObject.typeModelIds[10] = 105;
+        GameObject.typeModelIds[11] = 124;
+        GameObject.typeModelIds[12] = 117;
+        GameObject.typeModelIds[13] = 107;
+        GameObject.typeModelIds[14] = 127;
+        GameObject.typeModelIds[15] = 128;
+        GameObject.typeModelIds[16] = 129;
+        GameObject.typeModelIds[20] = 120;
+        GameObject.typeModelIds[21] = 104;
+        GameObject.typeModelIds[24] = 115;
+        GameObject.typeModelIds[22] = 118;
+        GameObject.typeModelIds[23] = 123;
 
         int i;
         for(i = 0; i < speedScales.length; ++i) {
@@ -201,8 +201,8 @@ public final class GameScene extends Assets {
 
     }
 
-    public static void spawnWave() {
-        if (System.currentTimeMillis() - lastSpawnTime < 2000L) {
+    public static void playExplosion() {
+        if (System.currentTimeMillis() - lastExplosionTime < 2000L) {
             return;
         } else {
             int mode = Main.random.nextInt(5);
@@ -233,8 +233,8 @@ public final class GameScene extends Assets {
                 GameState.sound.play(3, 1);
             }
 
-            SoundPlayer.vibrate2(300);
-            lastSpawnTime = System.currentTimeMillis();
+            SoundPlayer.vibrate(300);
+            lastExplosionTime = System.currentTimeMillis();
         }
     }
 }

@@ -1,14 +1,14 @@
 public final class GameSession {
 	/** Height of the view in game units */
-	public static float trackLength = 700.0f;
-	public static float unitScale = trackLength / GameCanvas.height;// game units per pixel
+	public static float viewHeight = 700.0f;
+	public static float unitScale = viewHeight / GameCanvas.height;// game units per pixel
 	/** The terrain map */
 	public static TerrainMap track;
 	public static TerrainTile[][] tiles = null;
 	/** Position of the camera */
 	public static Vector3 camera = new Vector3();
 	/** Width of the view in game units */
-	public static float viewWidth = GameCanvas.width / GameCanvas.height * trackLength;
+	public static float viewWidth = GameCanvas.width / GameCanvas.height * viewHeight;
 	/** Camera scroll speed */
 	public static float speed = 2;
 	/** Index of entity to dispatch next */
@@ -16,20 +16,20 @@ public final class GameSession {
 	
 	static private void reset(){
 		levelEnded = false;
-		stopped = false;
-		paused = false;
+		cameraStopped = false;
+		nuclearBlast = false;
 		camera.x = GameObject.player.posX;
-		startOffset = camera.x - viewWidth/3;
+		leftLimit = camera.x - viewWidth/3;
 		nextEntityIndex = 0;
-		pausedTime = 0;
+		nuclearBlastTime = 0;
 		totalTime = 0;
-		currentPlayer = null;
-		lives = 10;
-		kills = 0;
-		stage = 0;
-		histogram = new int[60];
-		for( int i = 0; i < histogram.length; i ++ )
-			histogram[i] = 0;
+		currentBoss = null;
+		countdown = 10;
+		shotsFired = 0;
+		hits = 0;
+		killsByType = new int[60];
+		for( int i = 0; i < killsByType.length; i ++ )
+			killsByType[i] = 0;
 	}
 	
 	/**
@@ -47,8 +47,8 @@ public final class GameSession {
 		
 		/* Now create a map */
 		track = new TerrainMap();
-		viewWidth = GameCanvas.scale * trackLength;
-		unitScale = trackLength / GameCanvas.height;
+		viewWidth = GameCanvas.scale * viewHeight;
+		unitScale = viewHeight / GameCanvas.height;
 		track.load( trackFile );
 		Layout.setProgress( 25 );
 		
@@ -107,16 +107,16 @@ public final class GameSession {
 	
 	/** Set when the level is over */
 	public static boolean levelEnded = false;
-	public static boolean stopped = false;
-	public static GameObject currentPlayer = null;
-	public static boolean paused = false;
-	public static float pausedTime = 0;
+	public static boolean cameraStopped = false;
+	public static GameObject currentBoss = null;
+	public static boolean nuclearBlast = false;
+	public static float nuclearBlastTime = 0;
 	public static float totalTime = 0;
-	public static int lives = 10;
-	public static int kills = 0;
-	public static int stage = 0;
-	public static int[] histogram;
-	public static float startOffset = 0;
+	public static int countdown = 10;
+	public static int shotsFired = 0;
+	public static int hits = 0;
+	public static int[] killsByType;
+	public static float leftLimit = 0;
 	/**
 	 * Updates visible level elements
 	 * @param dt Time elapsed since last update
@@ -143,7 +143,7 @@ public final class GameSession {
 		/* Update entity collection */
 		ActiveObjects.updateAll( dt );
 		
-		if( stopped || paused || GameObject.player.health <= 0 ) {
+		if( cameraStopped || nuclearBlast || GameObject.player.health <= 0 ) {
 			/* Still, keep player in view */
 			float minX = Hitboxes.minBounds[1].x;
 			float maxX = Hitboxes.maxBounds[1].x;
@@ -179,13 +179,13 @@ public final class GameSession {
 					track.originX + track.extentX )
 				levelEnded = true;
 		}
-		if( paused || GameObject.player.health <= 0 ){
+		if( nuclearBlast || GameObject.player.health <= 0 ){
 			if( (int)(totalTime/dt) % 50f == 0 )
-				lives--;
+				countdown--;
 			GameState.tick();
 		}
-		if( paused )
-			pausedTime += dt;
+		if( nuclearBlast )
+			nuclearBlastTime += dt;
 		totalTime += dt;
 		
 		for( int i = 0; i < track.waters.length; i ++ )

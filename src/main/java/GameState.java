@@ -26,17 +26,17 @@ public abstract class GameState implements CommandListener
   public static int state = STATE_START;
   public static SoundPlayer sound;
   public static boolean restartRequested = false;
-  public static final char[] encA = "Wap_Java".toCharArray();
-  public static final char[] encB = "SCSW".toCharArray();
-  public static final char[] encC = "SCSH".toCharArray();
-  public static final char[] encD = "TEXID".toCharArray();
+  public static final char[] wapJavaKey = "Wap_Java".toCharArray();
+  public static final char[] screenWidthKey = "SCSW".toCharArray();
+  public static final char[] screenHeightKey = "SCSH".toCharArray();
+  public static final char[] textureIdKey = "TEXID".toCharArray();
   public static int defaultInt = 0;
 
   public static int score = 0;
-  public static String key = null;
+  public static String playerName = null;
   public static int startHealth = 500;
   public static int weaponLevel = 0;
-  public static int slot1Shots, slot2Shots, slot3Shots, slot4Shots;
+  public static int rocketCount, superRocketCount, bombCount, superBombCount;
   public static int bombs;
   public static int activeCount;
 
@@ -66,13 +66,13 @@ public abstract class GameState implements CommandListener
     String url = Main.instance.getAppProperty("Score-Url");
     if (url != null)
       HighScores.uploadUrl = url;
-    key = Strings.localize("DEFNA");
+    playerName = Strings.localize("DEFNA");
     GameObject.typeHealth[GameObject.TYPE_HELICOPTER] = 100;
     GameObject.typeHealth[GameObject.TYPE_BOSSCOPTER] = 1000;
     GameObject.typeHealth[GameObject.TYPE_BOSSTANK] = 1000;
     GameObject.typeHealth[GameObject.TYPE_BOSSBOAT] = 1000;
     GameScene.buildScene();
-    Main.screen.loadImages();
+    Main.assets.loadImages();
     sound = new SoundPlayer(Main.instance, Main.canvas, SOUND_NAMES, SoundPlayer.MODE_PREFETCH, false);
     if (GameConfig.altInput && Main.canvas != null)
       Main.canvas.addCommands();
@@ -198,7 +198,7 @@ public abstract class GameState implements CommandListener
         break;
       case ITEM_VIBRA:
         SoundPlayer.vibrateOn = !SoundPlayer.vibrateOn;
-        SoundPlayer.vibrate2(200);
+        SoundPlayer.vibrate(200);
         break;
       case ITEM_LANGUAGE:
         Strings.setLanguage((Strings.getLanguageIndex() + 1) % Strings.languages.length);
@@ -218,10 +218,10 @@ public abstract class GameState implements CommandListener
     score = 0;
     weaponLevel = 0;
     level = 0;
-    slot1Shots = 10;
-    slot2Shots = 5;
-    slot3Shots = 10;
-    slot4Shots = 3;
+    rocketCount = 10;
+    superRocketCount = 5;
+    bombCount = 10;
+    superBombCount = 3;
     loadLevel(false);
   }
 
@@ -230,18 +230,18 @@ public abstract class GameState implements CommandListener
     if (again)
     {
       score = levelStartScore;
-      slot1Shots = levelStartShots[0];
-      slot2Shots = levelStartShots[1];
-      slot3Shots = levelStartShots[2];
-      slot4Shots = levelStartShots[3];
+      rocketCount = levelStartShots[0];
+      superRocketCount = levelStartShots[1];
+      bombCount = levelStartShots[2];
+      superBombCount = levelStartShots[3];
     }
     else
     {
       levelStartScore = score;
-      levelStartShots[0] = slot1Shots;
-      levelStartShots[1] = slot2Shots;
-      levelStartShots[2] = slot3Shots;
-      levelStartShots[3] = slot4Shots;
+      levelStartShots[0] = rocketCount;
+      levelStartShots[1] = superRocketCount;
+      levelStartShots[2] = bombCount;
+      levelStartShots[3] = superBombCount;
     }
     state = STATE_LOADING;
     KeyState.resetKeys();
@@ -277,7 +277,7 @@ public abstract class GameState implements CommandListener
 
   public static void askName()
   {
-    nameBox = new TextBox(Strings.localize("ENTER_NAME"), key, 12, TextField.ANY);
+    nameBox = new TextBox(Strings.localize("ENTER_NAME"), playerName, 12, TextField.ANY);
     nameBox.addCommand(new Command(Strings.localize("OK"), Command.OK, 1));
     nameBox.setCommandListener(Main.game);
     state = STATE_NAME;
@@ -288,8 +288,8 @@ public abstract class GameState implements CommandListener
   {
     String name = nameBox.getString().trim();
     if (name.length() > 0)
-      key = name;
-    HighScores.setName(key);
+      playerName = name;
+    HighScores.setName(playerName);
     HighScores.insert(score);
     HighScores.save();
     uploadMessage = null;
@@ -320,7 +320,7 @@ public abstract class GameState implements CommandListener
 
   public static void tick()
   {
-    if (GameSession.lives <= 0 && state == STATE_PLAYING)
+    if (GameSession.countdown <= 0 && state == STATE_PLAYING)
       endGame(false);
   }
 
@@ -332,6 +332,6 @@ public abstract class GameState implements CommandListener
 
   public static void onDeath()
   {
-    GameScene.spawnWave();
+    GameScene.playExplosion();
   }
 }

@@ -75,7 +75,7 @@ public final class GameWorld extends GameState
 
   private void drawTitle(Graphics g, String textKey, int y)
   {
-    BitmapFont.setInstance(BitmapFont.pending);
+    BitmapFont.setInstance(BitmapFont.titleFont);
     BitmapFont.drawText(g, Strings.localize(textKey), GameCanvas.width / 2, y, CENTER);
     BitmapFont.setInstance(BitmapFont.defaultInstance);
   }
@@ -139,11 +139,11 @@ public final class GameWorld extends GameState
     drawPanel(g, 12);
     drawTitle(g, "LEVEL_DONE", Layout.topMargin + 6);
     int destroyed = 0;
-    for (int i = 0; i < GameSession.histogram.length; ++i)
-      destroyed += GameSession.histogram[i];
+    for (int i = 0; i < GameSession.killsByType.length; ++i)
+      destroyed += GameSession.killsByType[i];
     int seconds = (int)(GameSession.totalTime * Main.frameDelay / 1000);
-    String[] lines = { Strings.localize("SHOTS") + " " + GameSession.kills,
-      Strings.localize("HITS") + " " + GameSession.stage,
+    String[] lines = { Strings.localize("SHOTS") + " " + GameSession.shotsFired,
+      Strings.localize("HITS") + " " + GameSession.hits,
       Strings.localize("KILLS") + " " + destroyed,
       Strings.localize("TIME") + " " + seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60,
       Strings.localize("SCORE") + " " + score };
@@ -173,7 +173,7 @@ public final class GameWorld extends GameState
     g3.bindTarget(g);
     try
     {
-      GameScene.camera.setParallel(GameSession.trackLength, GameCanvas.scale, 1, 4000);
+      GameScene.camera.setParallel(GameSession.viewHeight, GameCanvas.scale, 1, 4000);
       eye[0] = lookAt[0] = GameSession.camera.x;
       eye[1] = lookAt[1] = GameSession.camera.y;
       eye[2] = 2000;
@@ -181,7 +181,7 @@ public final class GameWorld extends GameState
       CameraMath.lookAt(GameScene.camera, eye, lookAt, upDirection, null);
       g3.render(GameScene.scene);
       for (int i = 0; i < ActiveObjects.count; ++i)
-        drawObject(g3, ActiveObjects.particles[i]);
+        drawObject(g3, ActiveObjects.objects[i]);
       for (int i = 0; GameObject.decorations != null && i < GameObject.decorations.length; ++i)
         drawObject(g3, GameObject.decorations[i]);
     }
@@ -193,14 +193,14 @@ public final class GameWorld extends GameState
 
   private void drawObject(Graphics3D g3, GameObject object)
   {
-    int model = GameObject.typeSizes[object.type] - 100;
+    int model = GameObject.typeModelIds[object.type] - 100;
     if (model <= 0 || GameScene.models[model] == null)
       return;
     GameScene.models[model].animate((int)(object.getProgress() * 1000));
     float degrees = (float)(180 / Math.PI);
     new ModelNode((int)object.posX, (int)object.posY, (int)object.posZ, 0, 0, 0,
       (int)(object.rotX * degrees), (int)(object.rotY * degrees), (int)(object.rotZ * degrees),
-      (int)object.scale.x, (int)object.scale.y, (int)object.scale.z).render2(g3, model);
+      (int)object.scale.x, (int)object.scale.y, (int)object.scale.z).render(g3, model);
   }
 
   private void drawHud(Graphics g)
@@ -214,7 +214,7 @@ public final class GameWorld extends GameState
     for (int i = 0; i < bars; ++i)
       life.draw(g, 20 + i * (life.width + 1), height - 12);
 
-    int[] shots = { slot1Shots, slot2Shots, slot3Shots, slot4Shots };
+    int[] shots = { rocketCount, superRocketCount, bombCount, superBombCount };
     int[] icons = { 26, 27, 0, 1 };
     int x = width - 2;
     for (int i = shots.length - 1; i >= 0; --i)
@@ -227,7 +227,7 @@ public final class GameWorld extends GameState
       x -= 4;
     }
 
-    GameObject boss = GameSession.currentPlayer;
+    GameObject boss = GameSession.currentBoss;
     if (boss != null && boss.health > 0)
     {
       SpriteSheet bar = Assets.hudSprites[2], live = Assets.hudSprites[3];
@@ -237,7 +237,7 @@ public final class GameWorld extends GameState
       Layout.drawFill(g, bar, live, barX, y, (int)(bar.width * boss.health / GameObject.typeHealth[boss.type]));
     }
 
-    if (GameSession.paused && Assets.images[2] != null)
+    if (GameSession.nuclearBlast && Assets.images[2] != null)
       g.drawImage(Assets.images[2], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
   }
 }

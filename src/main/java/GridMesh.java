@@ -8,24 +8,24 @@ public final class GridMesh extends MeshSlot {
    public static final float UV_SCALE = 1024.0f;
    public Mesh mesh = null;
 
-   public void draw(int gameX, int gameY, int screenX, int screenY) {
+   public void draw(int startX, int startY, int width, int height) {
       free();
-      if (screenX <= 0 || screenY <= 0) return;
+      if (width <= 0 || height <= 0) return;
 
-      int count = screenX * screenY * 4;
+      int count = width * height * 4;
       short[] positions = new short[count * 3];
       byte[] normals = new byte[count * 3];
       short[] texCoords = new short[count * 2];
       int[] indices = new int[count];
-      int[] stripLengths = new int[screenX * screenY];
+      int[] stripLengths = new int[width * height];
       int v = 0;
-      for (int j = 0; j < screenY; j++) {
-         for (int i = 0; i < screenX; i++) {
-            float[] uv = target.getSegmentUV(gameX + i, gameY + j);
-            stripLengths[j * screenX + i] = 4;
+      for (int j = 0; j < height; j++) {
+         for (int i = 0; i < width; i++) {
+            float[] uv = target.getSegmentUV(startX + i, startY + j);
+            stripLengths[j * width + i] = 4;
             for (int corner = 0; corner < 4; corner++) {
-               int x = gameX + i + corner % 2;
-               int y = gameY + j + corner / 2;
+               int x = startX + i + corner % 2;
+               int y = startY + j + corner / 2;
                Vector3 p = target.getPoint(x, y);
                Vector3 n = target.getNormal(x, y);
                // grids are Z-up, the scene is Y-up as after GameObject.flipYZ

@@ -1,21 +1,21 @@
 public final class GroundUnit extends Behavior {
-    private float cruiseSpeed = 5.0F;
-    private float turnSpeed = 10.0F;
-    private float pitchStep = 0.19634955F;
+    private float knockbackSpeed = 5.0F;
+    private float moveSpeed = 10.0F;
+    private float turnStep = 0.19634955F;
     private int shotsLeft;
     private float nextAttackTime = 15.0F;
     private boolean fireToggle = false;
     public float weaponAngle = 0.0F;
-    private float rotorStep = 0.19634955F;
-    public float aimAngle = 0.0F;
+    private float turretStep = 0.19634955F;
+    public float turretAngle = 0.0F;
     private float weaponStep = 0.09817477F;
-    public static float wingSpan = 20.0F;
+    public static float dyingTime = 20.0F;
     public float lastAttackTime = -1.0F;
 
     public GroundUnit(GameObject go) {
         super(go);
-        this.setFlags(GameObject.airTypes(), true);
-        this.setFlag(1, true);
+        this.setHitTypes(GameObject.airTypes(), true);
+        this.setHitType(1, true);
         this.owner.rotY = 3.1415927F;
         this.children = new Weapon[2];
         this.children[0] = new Weapon(1);
@@ -23,12 +23,12 @@ public final class GroundUnit extends Behavior {
         this.children[0].spawnOffset = 50.0F;
         switch(this.owner.type) {
         case 4:
-            this.turnSpeed = 5.0F;
-            this.pitchStep = 0.19634955F;
+            this.moveSpeed = 5.0F;
+            this.turnStep = 0.19634955F;
             break;
         case 8:
-            this.turnSpeed = 4.0F;
-            this.pitchStep = 0.19634955F;
+            this.moveSpeed = 4.0F;
+            this.turnStep = 0.19634955F;
             this.children[0] = new Weapon(3);
             this.children[0].attach(this.owner, 0);
             this.children[0].spawnOffset = 50.0F;
@@ -36,20 +36,20 @@ public final class GroundUnit extends Behavior {
             this.children[1].attach(this.owner, 1);
             break;
         case 9:
-            this.turnSpeed = 4.0F;
-            this.pitchStep = 0.19634955F;
+            this.moveSpeed = 4.0F;
+            this.turnStep = 0.19634955F;
             this.children[0] = new Weapon(6);
             this.children[0].attach(this.owner, 0);
             break;
         case 11:
-            this.cruiseSpeed = 15.0F;
-            this.turnSpeed = 2.5F;
-            this.pitchStep = 0.19634955F;
+            this.knockbackSpeed = 15.0F;
+            this.moveSpeed = 2.5F;
+            this.turnStep = 0.19634955F;
             break;
         case 13:
-            this.cruiseSpeed = 2.0F;
-            this.turnSpeed = 4.0F;
-            this.pitchStep = 0.19634955F;
+            this.knockbackSpeed = 2.0F;
+            this.moveSpeed = 4.0F;
+            this.turnStep = 0.19634955F;
             this.children[0] = new Weapon(2);
             this.children[1] = new Weapon(2);
             this.children[0].attach(this.owner, 0);
@@ -71,7 +71,7 @@ public final class GroundUnit extends Behavior {
                 this.lastAttackTime = this.time;
             } else if (this.owner.rotY >= 0.0F) {
                 this.owner.rotY = (float)((double)(-random.nextFloat()) * 3.141592653589793D * 4.0D);
-                this.setFlags(null, false);
+                this.setHitTypes(null, false);
                 if (!(this.owner.rotY > -6.2831855F)) {
                     this.owner.velocity.x = 0.0F;
                     this.owner.velocity.y = 0.0F;
@@ -100,7 +100,7 @@ public final class GroundUnit extends Behavior {
 
         this.updateMovement(dt, this.owner.type == 13);
         if (this.owner.type == 8) {
-            this.updateRotor();
+            this.updateTurret();
         }
 
     }
@@ -131,15 +131,15 @@ public final class GroundUnit extends Behavior {
                         --this.shotsLeft;
                     }
                 } else {
-                    if (this.aimAngle == 0.0F) {
+                    if (this.turretAngle == 0.0F) {
                         this.weaponAngle = 0.7853982F;
                     }
 
-                    if (this.aimAngle == 3.1415927F) {
+                    if (this.turretAngle == 3.1415927F) {
                         this.weaponAngle = 2.3561945F;
                     }
 
-                    if ((this.owner.rotY == 0.0F || this.owner.rotY == 3.1415927F) && (this.aimAngle == 0.0F || this.aimAngle == 3.1415927F) && this.children[0].isReady()) {
+                    if ((this.owner.rotY == 0.0F || this.owner.rotY == 3.1415927F) && (this.turretAngle == 0.0F || this.turretAngle == 3.1415927F) && this.children[0].isReady()) {
                         this.children[0].setAngle(this.weaponAngle);
                         this.children[0].fire();
                         --this.shotsLeft;
@@ -197,18 +197,18 @@ public final class GroundUnit extends Behavior {
 
     }
 
-    public final boolean acceptsTarget(GameObject go) {
+    public final boolean collideWith(GameObject go) {
         boolean hit;
         if (hit = this.tryHit(go)) {
             float dx = this.owner.posX - go.posX;
             float dy = this.owner.posY - go.posY;
-            this.applyImpulse(dx / (float)Math.sqrt((double)(dx * dx + dy * dy)) * 0.5F, 1.0F, this.cruiseSpeed);
+            this.applyImpulse(dx / (float)Math.sqrt((double)(dx * dx + dy * dy)) * 0.5F, 1.0F, this.knockbackSpeed);
         }
 
         return hit;
     }
 
-    public final boolean isFinished() {
+    public final boolean touchGround() {
         float y = GameSession.project(this.owner.posX, -this.owner.posZ);
         if (this.owner.posY < y) {
             this.owner.posY = y;
@@ -224,7 +224,7 @@ public final class GroundUnit extends Behavior {
         boolean offscreen = this.owner.posX + 500.0F < GameSession.camera.x - GameSession.viewWidth / 2.0F;
         boolean dead = this.owner.health <= 0.0F;
         if (this.owner.type == 11) {
-            return offscreen || (dead && this.time - this.lastAttackTime > wingSpan);
+            return offscreen || (dead && this.time - this.lastAttackTime > dyingTime);
         } else {
             return offscreen || dead;
         }
@@ -237,7 +237,7 @@ public final class GroundUnit extends Behavior {
                 depth.y = -depth.y;
             }
 
-            this.applyImpulse(depth.x * 0.5F, 1.0F, this.cruiseSpeed);
+            this.applyImpulse(depth.x * 0.5F, 1.0F, this.knockbackSpeed);
         }
 
         return depth;
@@ -248,36 +248,36 @@ public final class GroundUnit extends Behavior {
         this.owner.velocity.y += iy * speed;
     }
 
-    private void updateMovement(float dt, boolean canFallback) {
+    private void updateMovement(float dt, boolean onWater) {
         float frontX = this.owner.posX + Hitboxes.minBounds[this.owner.type].x - 10.0F;
         float backX = this.owner.posX + Hitboxes.maxBounds[this.owner.type].x + 10.0F;
-        boolean nearSpawn = GameSession.camera.x - GameSession.viewWidth / 2.0F > this.position.x - 500.0F && GameSession.camera.x + GameSession.viewWidth / 2.0F < this.position.x + 500.0F;
+        boolean nearSpawn = GameSession.camera.x - GameSession.viewWidth / 2.0F > this.startPosition.x - 500.0F && GameSession.camera.x + GameSession.viewWidth / 2.0F < this.startPosition.x + 500.0F;
         int i;
-        boolean overGround;
+        boolean overWater;
         if (this.hasFlag(1)) {
             if (this.owner.rotY < 3.141592653589793D) {
-                this.owner.rotY += this.pitchStep * dt;
+                this.owner.rotY += this.turnStep * dt;
                 if (this.owner.rotY > 3.141592653589793D) {
                     this.owner.rotY = 3.1415927F;
                 }
             } else {
-                this.owner.posX -= this.turnSpeed * dt;
+                this.owner.posX -= this.moveSpeed * dt;
                 boolean onEdge;
                 if (nearSpawn) {
                     onEdge = frontX < GameSession.camera.x - GameSession.viewWidth / 2.0F;
                 } else {
-                    onEdge = frontX <= this.position.x - 500.0F;
+                    onEdge = frontX <= this.startPosition.x - 500.0F;
                 }
 
-                overGround = false;
+                overWater = false;
 
                 for(i = 0; i < GameSession.track.waters.length; ++i) {
                     if (GameSession.track.waters[i].contains(frontX, -this.owner.posZ)) {
-                        overGround = true;
+                        overWater = true;
                     }
                 }
 
-                if (canFallback && !overGround || !canFallback && overGround || onEdge) {
+                if (onWater && !overWater || !onWater && overWater || onEdge) {
                     this.clearFlag(1);
                     this.addFlag(2);
                 }
@@ -286,29 +286,29 @@ public final class GroundUnit extends Behavior {
 
         if (this.hasFlag(2)) {
             if (this.owner.rotY > 0.0F) {
-                this.owner.rotY -= this.pitchStep * dt;
+                this.owner.rotY -= this.turnStep * dt;
                 if (this.owner.rotY < 0.0F) {
                     this.owner.rotY = 0.0F;
                     return;
                 }
             } else {
-                this.owner.posX += this.turnSpeed * dt;
+                this.owner.posX += this.moveSpeed * dt;
                 boolean onEdge;
                 if (nearSpawn) {
                     onEdge = backX > GameSession.camera.x + GameSession.viewWidth / 2.0F;
                 } else {
-                    onEdge = backX >= this.position.x + 500.0F;
+                    onEdge = backX >= this.startPosition.x + 500.0F;
                 }
 
-                overGround = false;
+                overWater = false;
 
                 for(i = 0; i < GameSession.track.waters.length; ++i) {
                     if (GameSession.track.waters[i].contains(backX, -this.owner.posZ)) {
-                        overGround = true;
+                        overWater = true;
                     }
                 }
 
-                if (canFallback && !overGround || !canFallback && overGround || onEdge) {
+                if (onWater && !overWater || !onWater && overWater || onEdge) {
                     this.clearFlag(2);
                     this.addFlag(1);
                 }
@@ -317,10 +317,10 @@ public final class GroundUnit extends Behavior {
 
     }
 
-    private void updateRotor() {
+    private void updateTurret() {
         if (!this.hasFlag(16)) {
             float dx = this.owner.posX - GameObject.player.posX;
-            boolean aiming = this.owner.rotY == 0.0F && this.aimAngle == 0.0F || this.owner.rotY == 3.1415927F && this.aimAngle == 3.1415927F;
+            boolean aiming = this.owner.rotY == 0.0F && this.turretAngle == 0.0F || this.owner.rotY == 3.1415927F && this.turretAngle == 3.1415927F;
             boolean dice = this.rollChance(0.05F);
             if (dx < 0.0F && !aiming && dice) {
                 this.addFlag(16);
@@ -332,17 +332,17 @@ public final class GroundUnit extends Behavior {
         }
 
         if (this.hasFlag(16)) {
-            if (this.aimAngle < 3.141592653589793D) {
-                this.aimAngle += this.rotorStep;
-                if (this.aimAngle >= 3.141592653589793D) {
-                    this.aimAngle = 3.1415927F;
+            if (this.turretAngle < 3.141592653589793D) {
+                this.turretAngle += this.turretStep;
+                if (this.turretAngle >= 3.141592653589793D) {
+                    this.turretAngle = 3.1415927F;
                     this.clearFlag(16);
                     return;
                 }
-            } else if (this.aimAngle >= 3.141592653589793D) {
-                this.aimAngle += this.rotorStep;
-                if (this.aimAngle >= 6.2831855F) {
-                    this.aimAngle = 0.0F;
+            } else if (this.turretAngle >= 3.141592653589793D) {
+                this.turretAngle += this.turretStep;
+                if (this.turretAngle >= 6.2831855F) {
+                    this.turretAngle = 0.0F;
                     this.clearFlag(16);
                 }
             }

@@ -12,7 +12,7 @@ public final class HelicopterUnit extends Behavior
     private boolean movingUp;
     private boolean movingDown;
     
-    private int shotCooldown = 0; // Shots left in the current burst.
+    private int burstShots = 0; // Shots left in the current burst.
     
     public HelicopterUnit( GameObject actor )
     {
@@ -21,8 +21,8 @@ public final class HelicopterUnit extends Behavior
         children[0] = new Weapon( 2 );
         children[0].attach( owner, 0 );
         
-        setFlags( GameObject.airTypes(), true );
-        setFlag( 1, true );
+        setHitTypes( GameObject.airTypes(), true );
+        setHitType( 1, true );
     }
     
     private void updateSteering()
@@ -63,11 +63,11 @@ public final class HelicopterUnit extends Behavior
                 children[0].setDirection( direction.x, direction.y, direction.z );
                 children[0].fire();
                 children[0].setAngle( (float) Math.PI );
-                shotCooldown--;
+                burstShots--;
             }
             
             // Mark it as not shooting if we finish firing
-            if ( shotCooldown <= 0 ) clearFlag( 2 );
+            if ( burstShots <= 0 ) clearFlag( 2 );
         }
     }
     
@@ -80,14 +80,14 @@ public final class HelicopterUnit extends Behavior
         boolean attack = rollChance( 0.05f * 1.0f );
         if ( attack && ! hasFlag( 2 ) )
         {
-            shotCooldown = (int) ( 5f * random.nextFloat() );
+            burstShots = (int) ( 5f * random.nextFloat() );
             addFlag( 2 );
         }
         
         // Look for a new target.
         if ( ! hasFlag( 1 ) )
         {
-        	target.x = position.x + ( 100 * random.nextFloat() );
+        	target.x = startPosition.x + ( 100 * random.nextFloat() );
             
             float floor = GameSession.project( owner.posX, -owner.posZ );
             float range = 450.0f - floor - Hitboxes.maxBounds[ 2 ].y - 1;
@@ -137,14 +137,14 @@ public final class HelicopterUnit extends Behavior
         {
             // Explode, crash
             owner.behavior = new FallingBody( owner );
-            owner.behavior.setFlags( GameObject.airTypes(), true );
+            owner.behavior.setHitTypes( GameObject.airTypes(), true );
             
             // Reenable
             owner.health = 1;
         }
     }
     
-    public final boolean acceptsTarget( GameObject actor )
+    public final boolean collideWith( GameObject actor )
     {
         if( tryHit( actor ) ) return true;
         return false;
@@ -155,7 +155,7 @@ public final class HelicopterUnit extends Behavior
         return false;
     }
     
-    public final boolean isFinished()
+    public final boolean touchGround()
     {
         // Get ground level
         try

@@ -16,9 +16,9 @@ public final class HighScores {
 	private HighScores(){}
 
 	public static void load(){
-		savedNames = new String[SIZE];
-		for( int i = 0; i < savedNames.length; i ++ )
-			savedNames[i] = "";
+		defaultNames = new String[SIZE];
+		for( int i = 0; i < defaultNames.length; i ++ )
+			defaultNames[i] = "";
 		
 		RecordStore store = null;
 		try{
@@ -34,7 +34,7 @@ public final class HighScores {
 				if( hasName = in.readBoolean() ) 
 				lastName = in.readUTF();
 				else
-				lastName = savedNames[0];
+				lastName = defaultNames[0];
 				
 				names = new String[SIZE];
 				scores = new int[SIZE];
@@ -43,7 +43,7 @@ public final class HighScores {
 					scores[i] = in.readInt();
 				}
 			} else {
-				adjustToSaved();
+				useDefaults();
 			}
 		} catch( Exception e ){
 			System.out.println( e );
@@ -54,24 +54,24 @@ public final class HighScores {
 			} catch( Exception e ){}
 		}
 	}
-	public static void adjustToSaved(){
-		/* Create arrays from saved data */
-		if( savedNames == null || savedScores == null )
+	public static void useDefaults(){
+		/* Create arrays from the default data */
+		if( defaultNames == null || defaultScores == null )
 			return;
 		
 		names = new String[SIZE];
 		scores = new int[SIZE];
 		for( int i = 0; i < SIZE; i ++ ){
 			int nameIndex = i;
-			if( i >= savedNames.length )
-				nameIndex = savedNames.length - 1;
+			if( i >= defaultNames.length )
+				nameIndex = defaultNames.length - 1;
 			
 			int scoreIndex = i;
-			if( i >= savedScores.length )
-				scoreIndex = savedScores.length - 1;
+			if( i >= defaultScores.length )
+				scoreIndex = defaultScores.length - 1;
 			
-			names[i] = savedNames[nameIndex];
-			scores[i] = savedScores[scoreIndex];
+			names[i] = defaultNames[nameIndex];
+			scores[i] = defaultScores[scoreIndex];
 		}
 	}
 	
@@ -258,8 +258,8 @@ public final class HighScores {
 
 	public static final int SIZE = 10;
 	private static String lineFormat = "%p - %n   %s";
-	private static String savedNames[];
-	private static int savedScores[] = {
+	private static String defaultNames[];
+	private static int defaultScores[] = {
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 	};
 	private static String names[] = null;

@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Canvas;
 
 public final class KeyState {
-    public static int softLeftKey = -6;
-   public static int softRightKey = 21;
-   public static int leftKey = -7;
-   public static int rightKey = 22;
+    public static int leftSoftKey = -6;
+   public static int leftSoftKeyAlt = 21;
+   public static int rightSoftKey = -7;
+   public static int rightSoftKeyAlt = 22;
       public static int fireKey = 23;
    public static boolean leftPressed = false;
    public static boolean rightPressed = false;
@@ -33,8 +33,8 @@ public final class KeyState {
          }
       }
 
-      if (keyCode != softLeftKey && keyCode != softRightKey) {
-         if (keyCode != leftKey && keyCode != rightKey) {
+      if (keyCode != leftSoftKey && keyCode != leftSoftKeyAlt) {
+         if (keyCode != rightSoftKey && keyCode != rightSoftKeyAlt) {
             int ga = 0;
 
             try {

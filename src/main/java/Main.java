@@ -9,7 +9,7 @@ public final class Main extends MIDlet implements Runnable
   public static volatile boolean running, paused;
   public static Main instance;
   public static GameState game;
-  public static Assets screen;
+  public static Assets assets;
   public static Thread gameThread;
   public static GameCanvas canvas;
   public static Random random;
@@ -37,10 +37,10 @@ public final class Main extends MIDlet implements Runnable
   
   private void init()
   {
-    try { BitmapFont.pending = new BitmapFont(instance, "/fonts/a/"); } catch (Exception e) {  }
+    try { BitmapFont.titleFont = new BitmapFont(instance, "/fonts/a/"); } catch (Exception e) {  }
     try { BitmapFont.defaultInstance = new BitmapFont(instance, "/fonts/p/"); } catch (Exception e) {  }
-    if (BitmapFont.pending == null) BitmapFont.pending = BitmapFont.defaultInstance;
-    if (BitmapFont.defaultInstance == null) BitmapFont.defaultInstance = BitmapFont.pending;
+    if (BitmapFont.titleFont == null) BitmapFont.titleFont = BitmapFont.defaultInstance;
+    if (BitmapFont.defaultInstance == null) BitmapFont.defaultInstance = BitmapFont.titleFont;
     BitmapFont.instance = BitmapFont.defaultInstance;
     Layout.init();
     try
@@ -48,7 +48,7 @@ public final class Main extends MIDlet implements Runnable
       appVersion = instance.getAppProperty("MIDlet-Version");
       random = new Random(System.currentTimeMillis());
       game = new GameWorld();
-      screen = new GameScene();
+      assets = new GameScene();
       game.start();
       HighScores.load();
     }

@@ -1,7 +1,7 @@
 public abstract class MeshSlot {
    public Grid target = null;
    
-   public void draw(int gameX, int gameY, int screenX, int screenY) {
+   public void draw(int startX, int startY, int width, int height) {
    }
    
    public final void drawSelf() {

@@ -28,7 +28,7 @@ public final class ModelNode {
       scale     = new Point3(sx, sy, sz);
    }
 
-   public final void render2(Graphics3D g3, int modelID) {
+   public final void render(Graphics3D g3, int modelID) {
       Transform t = new Transform();
       t.postTranslate(
 	 position.x,

@@ -33,10 +33,10 @@ public final class PlayerPlane extends Behavior
          children[0] = new Weapon(4);
       }
 
-      children[1] = new Weapon(6, demoMode ? 9 : GameState.slot1Shots);
-      children[2] = new Weapon(7, demoMode ? 9 : GameState.slot2Shots);
-      children[3] = new Weapon(5, demoMode ? 9 : GameState.slot3Shots);
-      children[4] = new Weapon(9, demoMode ? 9 : GameState.slot4Shots);
+      children[1] = new Weapon(6, demoMode ? 9 : GameState.rocketCount);
+      children[2] = new Weapon(7, demoMode ? 9 : GameState.superRocketCount);
+      children[3] = new Weapon(5, demoMode ? 9 : GameState.bombCount);
+      children[4] = new Weapon(9, demoMode ? 9 : GameState.superBombCount);
 
       children[0].attach(owner, 0);
       children[1].attach(owner, 1);
@@ -44,12 +44,12 @@ public final class PlayerPlane extends Behavior
       children[3].attach(owner, 3);
       children[4].attach(owner, 4);
 
-      setFlags(null, true);
+      setHitTypes(null, true);
    }
 
    public final void updateSelf(float dt)
    {
-      saveSettings();
+      saveAmmo();
       if (KeyState.softRightPressed && (GameState.state != 10))
       {
          GameState.restartRequested = true;
@@ -185,9 +185,9 @@ public final class PlayerPlane extends Behavior
       owner.rotX = (float)Math.sin(time / 10f) / 4f;
       owner.rotZ = steer;
 
-      if (owner.posX < GameSession.startOffset)
+      if (owner.posX < GameSession.leftLimit)
       {
-         owner.posX = GameSession.startOffset; // левая граница уровня
+         owner.posX = GameSession.leftLimit; // левая граница уровня
       }
       if (owner.posY > 450)
       {
@@ -195,13 +195,13 @@ public final class PlayerPlane extends Behavior
       }
    }
 
-   public final boolean acceptsTarget(GameObject other)
+   public final boolean collideWith(GameObject other)
    {
       boolean killed = tryHit(other);
       return (killed);
    }
 
-   public final boolean isFinished()
+   public final boolean touchGround()
    {
       float y = GameSession.track.getHeightAt(owner.posX, -owner.posZ);
       altitudeGap = owner.posY + Hitboxes.minBounds[owner.type].y - y;
@@ -224,12 +224,12 @@ public final class PlayerPlane extends Behavior
       return b;
    }
 
-   private void saveSettings()
+   private void saveAmmo()
    {
-      GameState.slot1Shots = children[1].shotsLeft;
-      GameState.slot2Shots = children[2].shotsLeft;
-      GameState.slot3Shots = children[3].shotsLeft;
-      GameState.slot4Shots = children[4].shotsLeft;
+      GameState.rocketCount = children[1].shotsLeft;
+      GameState.superRocketCount = children[2].shotsLeft;
+      GameState.bombCount = children[3].shotsLeft;
+      GameState.superBombCount = children[4].shotsLeft;
 
    }
 }

@@ -28,9 +28,9 @@ public final class Rocket extends Behavior
       heading.x = (float)Math.cos(-owner.rotZ);
       heading.y = (float)Math.sin(-owner.rotZ);
       
-      ++time2;
-      owner.velocity.x = heading.x * (speed + time2) * elapsed;
-      owner.velocity.y = heading.y * (speed + time2) * elapsed;
+      ++boost;
+      owner.velocity.x = heading.x * (speed + boost) * elapsed;
+      owner.velocity.y = heading.y * (speed + boost) * elapsed;
       owner.rotX = (float)time / 10;
     }
     else if (owner.type == 22)
@@ -47,16 +47,16 @@ public final class Rocket extends Behavior
     }
   }
   
-  public final boolean acceptsTarget(GameObject target)
+  public final boolean collideWith(GameObject target)
   {
     boolean result;
     if (result = tryHit(target))
       if (target.hasType(GameObject.groundTypes()))
-        ++GameSession.stage;
+        ++GameSession.hits;
     return result;
   }
   
-  public final boolean isFinished()
+  public final boolean touchGround()
   {
     if (owner.type == 22) return false;
       
@@ -75,18 +75,18 @@ public final class Rocket extends Behavior
   public final boolean isDead()
   {
     if (super.isDead())
-      ActiveObjects.applyForce(owner, maxSpeed, GameObject.typeBounty[owner.type]);
+      ActiveObjects.explode(owner, blastRadius, GameObject.typeBounty[owner.type]);
     if (super.isDead())
       return true;
     if (owner.type == 22)
     {
-      if ((time > maxHeight))
-        GameSession.paused = true;
-      if ((time > maxHeight))
+      if ((time > nuclearLifetime))
+        GameSession.nuclearBlast = true;
+      if ((time > nuclearLifetime))
         return true;
       return false;
     }
-    if ((time > minHeight) || (owner.posX > GameSession.camera.x + GameSession.viewWidth / 2)
+    if ((time > lifetime) || (owner.posX > GameSession.camera.x + GameSession.viewWidth / 2)
                            || (owner.posX < GameSession.camera.x - GameSession.viewWidth / 2))
       return true;
     return false;
@@ -133,11 +133,11 @@ public final class Rocket extends Behavior
   }
   
   public float speed = 10;
-  public float maxSpeed = 200;
-  public float time2 = 0;
+  public float blastRadius = 200;
+  public float boost = 0;
   public Vector3 heading = new Vector3(0, 0, 0);
-  private float minHeight = 50;
-  private float maxHeight = 300;
+  private float lifetime = 50;
+  private float nuclearLifetime = 300;
   public GameObject target = null;
   public float lastTick;
 }

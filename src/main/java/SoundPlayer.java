@@ -46,22 +46,22 @@ public final class SoundPlayer implements Runnable, PlayerListener
   /**
    * Creates a new SoundPlayer.
    * 
-   * @param m
+   * @param owner
    *            the MIDlet used for vibration
-   * @param c
+   * @param canvas
    *            not used
    * @param resourceNames
    *            the names of the resources to load, without extension
-   * @param m2
+   * @param playMode
    *            the mode this SoundPlayer should work in; invalid values select MODE_PREFETCH
-   * @param allowOverlap2 true if a sound may start while another one is playing.
+   * @param overlap true if a sound may start while another one is playing.
    */
-  public SoundPlayer(MIDlet m, Canvas c, String[] resourceNames, int m2, boolean allowOverlap2) 
+  public SoundPlayer(MIDlet owner, Canvas canvas, String[] resourceNames, int playMode, boolean overlap) 
   {
-    midlet = m;
-    mode = m2;
+    midlet = owner;
+    mode = playMode;
     if (mode < MODE_PREFETCH || mode > MODE_FULL) mode = MODE_PREFETCH;
-    allowOverlap = allowOverlap2;
+    allowOverlap = overlap;
     players = new Player[resourceNames.length];
     for (int i = 0; i < resourceNames.length; i++)
       players[i] = createPlayer(resourceNames[i]);
@@ -283,7 +283,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
     }
   }
   
-  public static void vibrate2(int duration)
+  public static void vibrate(int duration)
   {
     if (!vibrateOn) return;
     if (midlet == null) return;

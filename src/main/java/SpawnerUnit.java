@@ -10,8 +10,8 @@ public final class SpawnerUnit extends Behavior {
 
         new Vector3();
 
-        this.setFlags(GameObject.airTypes(), true);
-        this.setFlag(1, true);
+        this.setHitTypes(GameObject.airTypes(), true);
+        this.setHitType(1, true);
 
         Hitboxes.getOffsetPoint(this.owner, 0);
 
@@ -49,15 +49,15 @@ public final class SpawnerUnit extends Behavior {
         }
     }
 
-    public final boolean acceptsTarget(GameObject target) {
+    public final boolean collideWith(GameObject target) {
         // Clear the flags once the owner is dead
         if (this.owner.health <= 0.0F) {
-            this.setFlags(null, false);
+            this.setHitTypes(null, false);
         }
         return this.tryHit(target);
     }
 
-    public final boolean isFinished() {
+    public final boolean touchGround() {
         return false;
     }
 

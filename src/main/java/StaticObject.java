@@ -4,8 +4,8 @@ public final class StaticObject extends Behavior {
 	public StaticObject( GameObject obj ) {
 		super( obj );
 		
-		setFlags( GameObject.airTypes(), true );
-		setFlag( 1, true );
+		setHitTypes( GameObject.airTypes(), true );
+		setHitType( 1, true );
 	}
 	
 	public void updateSelf( float dt ) {
@@ -20,11 +20,11 @@ public final class StaticObject extends Behavior {
 		}
 	}
 	
-	public boolean acceptsTarget( GameObject eot ) {
+	public boolean collideWith( GameObject eot ) {
 		return tryHit( eot );
 	}
 	
-	public boolean isFinished(){
+	public boolean touchGround(){
 		return false;
 	}
 	

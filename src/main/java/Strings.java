@@ -16,7 +16,7 @@ public final class Strings
   public static boolean multiLanguage = false;
   private static int languageIndex = 0;
   public static String[] languages = { "en" };
-  public static final String[] keys = { new String(GameState.encA), new String(GameState.encB), new String(GameState.encC), new String(GameState.encD) };
+  public static final String[] keys = { new String(GameState.wapJavaKey), new String(GameState.screenWidthKey), new String(GameState.screenHeightKey), new String(GameState.textureIdKey) };
   
   public static int getLanguageIndex()
   {
@@ -27,25 +27,25 @@ public final class Strings
   {
     if (index >= 0 && index < languages.length && languageIndex != index)
     {
-      boolean defnaRequired = GameState.key != null && GameState.key.equals(localize("DEFNA"));
+      boolean nameIsDefault = GameState.playerName != null && GameState.playerName.equals(localize("DEFNA"));
       languageIndex = index;
       
       try
       {
-        long[] reg = new long[4];
+        long[] keptValues = new long[4];
         for (int i = 0; i < keys.length; ++i)
-          reg[i] = getInt(keys[i], GameState.defaultInt);
+          keptValues[i] = getInt(keys[i], GameState.defaultInt);
         
         table.clear();
         Main.gcAndWait();
         
         loadStrings();
         
-        if (defnaRequired)
-          GameState.key = localize("DEFNA");
+        if (nameIsDefault)
+          GameState.playerName = localize("DEFNA");
         
         for (int i = 0; i < keys.length; ++i)
-          store(keys[i], String.valueOf(reg[i]));
+          store(keys[i], String.valueOf(keptValues[i]));
       }
       catch (IOException e)
       {

@@ -5,11 +5,11 @@ public final class TerrainFront extends Grid {
         this.map = map;
     }
 
-    public final Vector3 getPoint(int toggle, int seg) {
-        Vector3 pos = this.map.getPoint(toggle, this.map.rows);
+    public final Vector3 getPoint(int x, int y) {
+        Vector3 pos = this.map.getPoint(x, this.map.rows);
 
         // every row past the first is pushed far down
-        if (seg > 0) {
+        if (y > 0) {
             pos.z = -300.0f;
         }
         return pos;

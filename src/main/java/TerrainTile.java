@@ -4,12 +4,12 @@ public final class TerrainTile extends Grid {
     public int tileX;
     public int tileY;
 
-    public MeshSlot firstSlot;
-    public MeshSlot secondSlot;
+    public MeshSlot groundMesh;
+    public MeshSlot frontMesh;
 
     public final void setSlots(MeshSlot s, MeshSlot s2) {
-        this.firstSlot = s;
-        this.secondSlot = s2;
+        this.groundMesh = s;
+        this.frontMesh = s2;
     }
 
     public final void placeOnMap(TerrainMap m, int x, int y, int tileWidth, int tileHeight) {
@@ -53,15 +53,15 @@ public final class TerrainTile extends Grid {
         pivotY = map.pivotY + tileY * map.segmentHeight;
         pivotZ = map.pivotZ;
 
-        firstSlot.target = this;
+        groundMesh.target = this;
 
-        firstSlot.drawSelf();
+        groundMesh.drawSelf();
 
         TerrainFront waterSurface = new TerrainFront(map);
 
-        secondSlot.target = waterSurface;
+        frontMesh.target = waterSurface;
 
-        secondSlot.draw(tileX, 0, cols, 1);
+        frontMesh.draw(tileX, 0, cols, 1);
 
     }
 

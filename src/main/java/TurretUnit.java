@@ -9,8 +9,8 @@ public final class TurretUnit extends Behavior {
         nextBurstTime = 30.0F;
         targetAngle = 3.1415927F;
 
-        setFlags(GameObject.airTypes(), true);
-        setFlag(1, true);
+        setHitTypes(GameObject.airTypes(), true);
+        setHitType(1, true);
 
         // Create the gun weapon based on turret type
         children = new Weapon[1];
@@ -34,11 +34,11 @@ public final class TurretUnit extends Behavior {
         }
     }
 
-    public final boolean acceptsTarget(GameObject target) {
+    public final boolean collideWith(GameObject target) {
         return this.tryHit(target);
     }
 
-    public final boolean isFinished() {
+    public final boolean touchGround() {
         return false;
     }
 

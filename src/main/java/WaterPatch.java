@@ -1,6 +1,6 @@
 public final class WaterPatch extends Grid {
-    public MeshSlot firstSlot;
-    public MeshSlot secondSlot;
+    public MeshSlot leftMesh;
+    public MeshSlot rightMesh;
     private int phase = 0;
 
     public final void init(float px, float py, float pz, int cellsX, int cellsY, float cellWidth, float cellHeight) {
@@ -18,10 +18,10 @@ public final class WaterPatch extends Grid {
     }
 
     public final void setSlots(MeshSlot s, MeshSlot s2) {
-        this.firstSlot = s;
-        this.secondSlot = s2;
-        firstSlot.target = this;
-        secondSlot.target = this;
+        this.leftMesh = s;
+        this.rightMesh = s2;
+        leftMesh.target = this;
+        rightMesh.target = this;
         redraw();
     }
 
@@ -31,8 +31,8 @@ public final class WaterPatch extends Grid {
     }
 
     private void redraw() {
-        firstSlot.draw(0, 0, cols / 2, rows);
-        secondSlot.draw(cols / 2, 0, cols - cols / 2, rows);
+        leftMesh.draw(0, 0, cols / 2, rows);
+        rightMesh.draw(cols / 2, 0, cols - cols / 2, rows);
     }
 
     public final Vector3 getPoint(int x, int y) {

@@ -129,28 +129,28 @@ public final class Weapon
             case 1:
                 projectile.setType( 17 );
                 behavior = new Bullet( projectile );
-                ((Bullet) behavior).applyForce( direction );
+                ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
             break;
             
             case 2:
                 projectile.setType( 18 );
                 behavior = new Bullet( projectile );
-                ((Bullet) behavior).applyForce( direction );
+                ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
             break;
             
             case 3:
                 projectile.setType( 19 );
                 behavior = new Bullet( projectile );
-                ((Bullet) behavior).applyForce( direction );
+                ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
             break;
             
             case 4:
                 projectile.setType( 19 );
                 behavior = new Bullet( projectile );
-                ((Bullet) behavior).applyForce( direction );
+                ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
             break;
             
@@ -184,8 +184,8 @@ public final class Weapon
                 	projectile.setType( 22 );
                 	projectile.velocity.x = direction.x * 1.0f;
                 	projectile.velocity.y = direction.y * 1.0f;
-                    behavior.setFlags( GameObject.airTypes(), true );
-                    behavior.setFlag( 1, true );
+                    behavior.setHitTypes( GameObject.airTypes(), true );
+                    behavior.setHitType( 1, true );
                     projectile.behavior = behavior;
                 }
                 else if ( type == 7 )
@@ -203,7 +203,7 @@ public final class Weapon
                 		float least = 10000000000f;
                         for ( int i = 0; i < ActiveObjects.count; i++ )
                         {
-                        	GameObject particle = ActiveObjects.particles[i];
+                        	GameObject particle = ActiveObjects.objects[i];
                             if ( particle.hasType( GameObject.groundTypes() ) ) // Only consider ground-type objects.
                             {
                         		Vector3 diff = new Vector3();
@@ -235,7 +235,7 @@ public final class Weapon
         }
         
         // Player shots target ground types; others get flag 1.
-        if ( owner != null ) if ( owner.type == 1 ) projectile.behavior.setFlags( GameObject.groundTypes(), true ); else projectile.behavior.setFlag( 1, true );
+        if ( owner != null ) if ( owner.type == 1 ) projectile.behavior.setHitTypes( GameObject.groundTypes(), true ); else projectile.behavior.setHitType( 1, true );
         
         // Register the new object.
         projectile.register();
@@ -245,7 +245,7 @@ public final class Weapon
         // Update statistics:
         if ( owner.type == 1 )
         {
-        	GameSession.kills++;
+        	GameSession.shotsFired++;
         }
         
         return true;

@@ -39,7 +39,7 @@ public class LevelFlowTest
   {
     PlayTest.frozen(() -> {
       GameState.score = score;
-      GameSession.lives = 1;
+      GameSession.countdown = 1;
       GameObject.player.health = 0;
     });
     MidletHarness.waitFor(() -> GameState.state == GameState.STATE_GAME_OVER, 5000);
@@ -83,10 +83,10 @@ public class LevelFlowTest
     MidletHarness.press('*');
     MidletHarness.press('#');
     MidletHarness.press('0');
-    MidletHarness.waitFor(() -> GameState.slot2Shots == 4 && GameState.slot3Shots == 9 && GameState.slot4Shots == 2, 2000);
+    MidletHarness.waitFor(() -> GameState.superRocketCount == 4 && GameState.bombCount == 9 && GameState.superBombCount == 2, 2000);
     typeCheat();
     int score = GameState.score, weaponLevel = GameState.weaponLevel;
-    int[] shots = { GameState.slot1Shots, GameState.slot2Shots, GameState.slot3Shots, GameState.slot4Shots };
+    int[] shots = { GameState.rocketCount, GameState.superRocketCount, GameState.bombCount, GameState.superBombCount };
     nextLevel(1);
     assertEquals(GameObject.TYPE_BOSSTANK, GameObject.units[GameObject.units.length - 1].type);
     assertEquals(weaponLevel + 1, GameState.weaponLevel);
@@ -117,12 +117,12 @@ public class LevelFlowTest
   public void deathCountsLivesDownToGameOver() throws Exception
   {
     PlayTest.playLevel1();
-    assertEquals(10, GameSession.lives);
+    assertEquals(10, GameSession.countdown);
     GameObject.player.health = 0;
-    MidletHarness.waitFor(() -> GameSession.lives < 10, 3000);
+    MidletHarness.waitFor(() -> GameSession.countdown < 10, 3000);
     assertEquals(GameState.STATE_PLAYING, GameState.state);
     MidletHarness.waitFor(() -> GameState.state == GameState.STATE_GAME_OVER, 30000);
-    assertEquals(0, GameSession.lives);
+    assertEquals(0, GameSession.countdown);
     assertFalse(GameState.gameWon);
   }
 
@@ -146,7 +146,7 @@ public class LevelFlowTest
     MidletHarness.press('5');
     MidletHarness.waitFor(() -> GameState.state == GameState.STATE_NAME
       && Display.getDisplay(Main.instance).getCurrent() == GameState.nameBox, 3000);
-    assertEquals(GameState.key, GameState.nameBox.getString());
+    assertEquals(GameState.playerName, GameState.nameBox.getString());
   }
 
   @Test
@@ -156,7 +156,7 @@ public class LevelFlowTest
     GameObject boss = PlayTest.unitOfType(GameObject.TYPE_BOSSCOPTER);
     float[] before = new float[2];
     PlayTest.frozen(() -> {
-      GameSession.paused = true;
+      GameSession.nuclearBlast = true;
       before[0] = GameObject.player.health;
       before[1] = boss.health;
     });

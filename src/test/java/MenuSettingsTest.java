@@ -128,15 +128,15 @@ public class MenuSettingsTest
   public void languageItemTurnsTextsAndDefaultNameRussianAndBackKeepingCustomName() throws Exception
   {
     assertEquals("PLAY", Strings.localize("PLAY"));
-    GameState.key = Strings.localize("DEFNA");
+    GameState.playerName = Strings.localize("DEFNA");
     switchLanguage(1);
     assertEquals("ИГРАТЬ", Strings.localize("PLAY"));
-    assertEquals("ИГРОК", GameState.key);
-    GameState.key = "ACE";
+    assertEquals("ИГРОК", GameState.playerName);
+    GameState.playerName = "ACE";
     switchLanguage(0);
     assertEquals("PLAY", Strings.localize("PLAY"));
-    assertEquals("ACE", GameState.key);
-    GameState.key = Strings.localize("DEFNA");
+    assertEquals("ACE", GameState.playerName);
+    GameState.playerName = Strings.localize("DEFNA");
   }
 
   @Test
@@ -182,8 +182,8 @@ public class MenuSettingsTest
     {
       Main.canvas.removeCommand(GameCanvas.backCommand);
       Main.canvas.removeCommand(GameCanvas.okCommand);
-      KeyState.softLeftKey = -6;
-      KeyState.leftKey = -7;
+      KeyState.leftSoftKey = -6;
+      KeyState.rightSoftKey = -7;
     }
   }
 

@@ -90,7 +90,7 @@ public class PlayTest
     assertArrayEquals(new String[] { "en", "ru" }, Strings.languages);
     assertEquals("HIGH SCORES", Strings.localize("SCORES"));
     assertEquals("BLACK SHARK 3D", Strings.localize("TITLE"));
-    assertEquals("PLAYER", GameState.key);
+    assertEquals("PLAYER", GameState.playerName);
     assertFalse("ALT_INPUT: FALSE read over the default", GameConfig.altInput);
     assertTrue(GameConfig.vibraPresent);
     assertNotNull(GameScene.scene);
@@ -205,7 +205,7 @@ public class PlayTest
       turret.posZ = player.posZ;
       turret.register();
       before[0] = GameState.score;
-      before[1] = GameSession.kills;
+      before[1] = GameSession.shotsFired;
     });
     MidletHarness.runFrames(12);
     assertTrue("untouched until the gun fires", turret.health > 0);
@@ -213,8 +213,8 @@ public class PlayTest
     try { MidletHarness.waitFor(() -> turret.health <= 0, 3000); }
     finally { Main.canvas.keyReleased('5'); }
     MidletHarness.waitFor(() -> GameState.score == before[0] + GameObject.typeBounty[GameObject.TYPE_MACHINEGUN], 2000);
-    assertTrue(GameSession.kills > before[1]);
-    assertEquals(1, GameSession.histogram[GameObject.TYPE_MACHINEGUN]);
+    assertTrue(GameSession.shotsFired > before[1]);
+    assertEquals(1, GameSession.killsByType[GameObject.TYPE_MACHINEGUN]);
   }
 
   @Test
@@ -229,13 +229,13 @@ public class PlayTest
       boss.posY = 400;
       boss.register();
     });
-    MidletHarness.waitFor(() -> GameSession.stopped, 2000);
-    assertSame(boss, GameSession.currentPlayer);
+    MidletHarness.waitFor(() -> GameSession.cameraStopped, 2000);
+    assertSame(boss, GameSession.currentBoss);
     float x = GameSession.camera.x;
     MidletHarness.runFrames(16);
     assertEquals(x, GameSession.camera.x, 0);
     boss.health = 0;
-    MidletHarness.waitFor(() -> !GameSession.stopped, 2000);
+    MidletHarness.waitFor(() -> !GameSession.cameraStopped, 2000);
     float y = GameSession.camera.x;
     MidletHarness.waitFor(() -> GameSession.camera.x > y + 10, 2000);
   }

@@ -73,7 +73,7 @@ public class TerrainAndCombatRulesTest
     shot.posX = x;
     shot.posY = y;
     shot.behavior = new Bullet(shot);
-    shot.behavior.setFlags(GameObject.groundTypes(), true);
+    shot.behavior.setHitTypes(GameObject.groundTypes(), true);
     return shot;
   }
 
@@ -323,7 +323,7 @@ public class TerrainAndCombatRulesTest
     rockets.attach(unit(GameObject.TYPE_HELICOPTER, 500, 300), 0);
     rockets.setAngle(0);
     assertTrue(rockets.fire());
-    Rocket rocket = (Rocket)ActiveObjects.particles[ActiveObjects.count - 1].behavior;
+    Rocket rocket = (Rocket)ActiveObjects.objects[ActiveObjects.count - 1].behavior;
     rockets.setAngle((float)(Math.PI / 2));
     assertEquals(1, rocket.heading.x, 0.001f);
     assertEquals(0, rocket.heading.y, 0.001f);
@@ -369,7 +369,7 @@ public class TerrainAndCombatRulesTest
     boss.behavior.random = helicopter.behavior.random = lowest;
     boss.behavior.updateSelf(1);
     helicopter.behavior.updateSelf(1);
-    GameSession.stopped = false;
+    GameSession.cameraStopped = false;
     float ground = map.getHeightAt(1000, 100);
     assertTrue(ground > 0);
     Field bossTarget = BossHelicopter.class.getDeclaredField("target");
@@ -384,7 +384,7 @@ public class TerrainAndCombatRulesTest
   public void deadGroundUnitPaysItsBountyOnce()
   {
     GameSession.track = level1Map();
-    GameSession.histogram = new int[60];
+    GameSession.killsByType = new int[60];
     int bounty = GameObject.typeBounty[GameObject.TYPE_JEEP];
     GameObject.typeBounty[GameObject.TYPE_JEEP] = 70;
     try
@@ -395,7 +395,7 @@ public class TerrainAndCombatRulesTest
       jeep.behavior.update(1);
       jeep.behavior.update(1);
       assertEquals(score + 70, GameState.score);
-      assertEquals(1, GameSession.histogram[GameObject.TYPE_JEEP]);
+      assertEquals(1, GameSession.killsByType[GameObject.TYPE_JEEP]);
     }
     finally
     {
@@ -407,13 +407,13 @@ public class TerrainAndCombatRulesTest
   public void deadProjectilePaysNothing()
   {
     GameSession.track = level1Map();
-    GameSession.histogram = new int[60];
+    GameSession.killsByType = new int[60];
     GameObject shot = playerShot(1000, 300);
     shot.health = 0;
     int score = GameState.score;
     shot.behavior.update(1);
     assertEquals(score, GameState.score);
-    assertEquals(0, GameSession.histogram[GameObject.TYPE_F16BOMB]);
+    assertEquals(0, GameSession.killsByType[GameObject.TYPE_F16BOMB]);
   }
 
   // --- camera and terrain window
@@ -427,8 +427,8 @@ public class TerrainAndCombatRulesTest
     map.waters[0].setSlots(new GridMesh(), new GridMesh());
     GameSession.track = map;
     GameObject.loadLevel("/levels/level1.lev");
-    GameSession.viewWidth = GameCanvas.scale * GameSession.trackLength; // as GameSession.load sets it
-    GameSession.levelEnded = GameSession.stopped = GameSession.paused = false;
+    GameSession.viewWidth = GameCanvas.scale * GameSession.viewHeight; // as GameSession.load sets it
+    GameSession.levelEnded = GameSession.cameraStopped = GameSession.nuclearBlast = false;
     GameSession.camera.x = map.originX + 50; // view's left edge far left of the window's
     GameObject.player.posX = GameSession.camera.x;
     GameSession.update(1);
