@@ -107,7 +107,6 @@ public abstract class Behavior {
         if (canHit(this.owner, target) && Hitboxes.overlaps(this.owner, target)) {
             this.owner.health -= GameObject.typeBounty[target.type];
             if (this.owner.health <= 0.0f) {
-                Vector3 v = new Vector3((int) this.owner.posX, (int) this.owner.posY, (int) this.owner.posZ);
                 GameScene.playExplosion();
             }
             return true;

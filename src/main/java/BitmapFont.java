@@ -128,7 +128,7 @@ public final class BitmapFont {
                     if (glyphIndex != -1) {
                         // Found in this page
                         g.clipRect(cursorX, adjY, this.glyphWidths[page][glyphIndex], this.glyphImages[page].getHeight());
-                        g.drawImage(this.glyphImages[page], cursorX - this.glyphOffsets[page][glyphIndex], adjY, 20);
+                        g.drawImage(this.glyphImages[page], cursorX - this.glyphOffsets[page][glyphIndex], adjY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(clipX, clipY, clipW, clipH);
                         cursorX += this.glyphWidths[page][glyphIndex] + this.spacing;
                         break;

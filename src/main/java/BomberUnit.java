@@ -34,7 +34,7 @@ public final class BomberUnit extends Behavior {
         if (this.hasFlag(2)) {
             // Swooping motion
             if (this.owner.rotY > 0.0F) {
-                if (this.owner.rotY < 2.356194490192345 && !this.hasFlag(4)) {
+                if (this.owner.rotY < Math.PI * 3 / 4 && !this.hasFlag(4)) {
                     this.addFlag(4);
                 }
                 this.owner.rotY -= 0.049087387F * delta;
@@ -61,7 +61,7 @@ public final class BomberUnit extends Behavior {
             if (this.children[0].isReady() && 5.0F - this.elapsed < this.children[0].shotsLeft) {
                 float dx = GameObject.player.posX - dropPoint.x;
                 float dy = GameObject.player.posY - dropPoint.y;
-                float distance = (float)Math.sqrt((double)(dx * dx + dy * dy));
+                float distance = (float)Math.sqrt(dx * dx + dy * dy);
                 if (dy / distance < 0.7F && dy / distance > -0.7F) {
                     this.children[0].setDirection(dx, dy, 0.0F);
                 } else {

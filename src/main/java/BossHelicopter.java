@@ -30,7 +30,7 @@ public final class BossHelicopter extends Behavior {
             GameSession.cameraStopped = false;
         }
 
-        this.owner.rotX = (float)Math.sin((double)(this.time / 10.0F)) / 4.0F;
+        this.owner.rotX = (float)Math.sin(this.time / 10.0F) / 4.0F;
         this.owner.rotY = 3.1415927F;
         if (!this.hasFlag(1) && this.rollChance(0.1F)) {
             this.addFlag(1);

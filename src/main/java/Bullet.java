@@ -37,8 +37,6 @@ public final class Bullet extends Behavior
          {
             owner.posY = y - Hitboxes.minBounds[owner.type].y;
             owner.health += -10000;
-
-            new Vector3((int)(owner.posX), (int)(owner.posY), (int)(owner.posZ));
             return true;
          }
          else

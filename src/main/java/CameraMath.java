@@ -1,6 +1,5 @@
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public final class CameraMath {
     public static float[] m = new float[16];
@@ -37,8 +36,8 @@ public final class CameraMath {
     public static void lookAt(Node camera, float[] eye, float[] lookAt, float[] upDir, float[] front) {
         setM(eye, lookAt, upDir);
         t.set(m);
-        ((Transformable) camera).setTransform(t);
-        ((Transformable) camera).setTranslation(eye[0], eye[1], eye[2]);
+        camera.setTransform(t);
+        camera.setTranslation(eye[0], eye[1], eye[2]);
         if (front != null) {
             front[0] = forward[0];
             front[1] = forward[1];

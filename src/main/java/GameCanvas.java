@@ -99,7 +99,6 @@ public final class GameCanvas extends Canvas implements CommandListener
     if (Main.game != null)  
       try
       { 
-        long ms = System.currentTimeMillis();
         Main.game.render(g);
       }
       catch (Throwable t)

@@ -462,7 +462,7 @@ public final class GameObject
             progress++;
             if (Strings.getToken(entry, 1).equals(totalKey))
             {
-               totalObjects = (new Integer(Integer.parseInt(Strings.getToken(entry, 2)))).intValue();
+               totalObjects = Integer.parseInt(Strings.getToken(entry, 2));
             }
             if (Strings.getToken(entry, 1).equals(objectKey))
             {
@@ -477,21 +477,21 @@ public final class GameObject
             }
             if (Strings.getToken(entry, 1).equals(posKey))
             {
-               lastObject.posX = (new Float(Float.parseFloat(Strings.getToken(entry, 2)))).floatValue();
-               lastObject.posY = (new Float(Float.parseFloat(Strings.getToken(entry, 3)))).floatValue();
-               lastObject.posZ = (new Float(Float.parseFloat(Strings.getToken(entry, 4)))).floatValue();
+               lastObject.posX = Float.parseFloat(Strings.getToken(entry, 2));
+               lastObject.posY = Float.parseFloat(Strings.getToken(entry, 3));
+               lastObject.posZ = Float.parseFloat(Strings.getToken(entry, 4));
             }
             if (Strings.getToken(entry, 1).equals(rotKey))
             {
-               lastObject.rotX = (new Float(Float.parseFloat(Strings.getToken(entry, 2)))).floatValue();
-               lastObject.rotY = (new Float(Float.parseFloat(Strings.getToken(entry, 3)))).floatValue();
-               lastObject.rotZ = (new Float(Float.parseFloat(Strings.getToken(entry, 4)))).floatValue();
+               lastObject.rotX = Float.parseFloat(Strings.getToken(entry, 2));
+               lastObject.rotY = Float.parseFloat(Strings.getToken(entry, 3));
+               lastObject.rotZ = Float.parseFloat(Strings.getToken(entry, 4));
             }
             if (Strings.getToken(entry, 1).equals(scaleKey))
             {
-               lastObject.scale.x = (new Float(Float.parseFloat(Strings.getToken(entry, 2)))).floatValue();
-               lastObject.scale.y = (new Float(Float.parseFloat(Strings.getToken(entry, 3)))).floatValue();
-               lastObject.scale.z = (new Float(Float.parseFloat(Strings.getToken(entry, 4)))).floatValue();
+               lastObject.scale.x = Float.parseFloat(Strings.getToken(entry, 2));
+               lastObject.scale.y = Float.parseFloat(Strings.getToken(entry, 3));
+               lastObject.scale.z = Float.parseFloat(Strings.getToken(entry, 4));
             }
             entry = Strings.readEntry(dIn, false);
             Layout.setProgress(25 + progress * 25 / 180);
@@ -527,7 +527,6 @@ public final class GameObject
       }
       catch (Exception e)
       {
-         String error = "lObj: " + e;
       }
    }
 

@@ -83,9 +83,9 @@ public final class GameScene extends Assets {
         scene.setActiveCamera(camera);
         light.setColor(16777215);
         if (GameConfig.sjelFlag) {
-            light.setMode(129);
+            light.setMode(Light.DIRECTIONAL);
         } else {
-            light.setMode(128);
+            light.setMode(Light.AMBIENT);
         }
 
         light.setIntensity(1.5F);
@@ -102,7 +102,6 @@ public final class GameScene extends Assets {
             try {
                 loadModels("/m3g/assets.m3g");
             } catch (Exception e) {
-                new StringBuffer().append("lGrp: ").append(e).toString();
                 e.printStackTrace();
             }
 
@@ -125,7 +124,6 @@ public final class GameScene extends Assets {
                         models[i].setRenderingEnable(false);
                     }
                 } catch (Exception e) {
-                    new StringBuffer().append("model ").append(i + 100).append(",e=").append(e).toString();
                 }
 
                 Layout.setProgress(((i * 40) / 30) + 60);
@@ -150,7 +148,6 @@ public final class GameScene extends Assets {
                 Layout.setProgress(((i * 20) / trees.length) + 40);
             }
         } catch (Exception e) {
-            new StringBuffer().append("gW: ").append(e).toString();
             e.printStackTrace();
         }
 
@@ -228,8 +225,7 @@ public final class GameScene extends Assets {
                 break;
             }
 
-            int retry;
-            if (slot == -1 && (retry = GameState.sound.play(4, 1)) != 4) {
+            if (slot == -1 && GameState.sound.play(4, 1) != 4) {
                 GameState.sound.play(3, 1);
             }
 

@@ -22,11 +22,11 @@ public final class GroundUnit extends Behavior {
         this.children[0].attach(this.owner, 0);
         this.children[0].spawnOffset = 50.0F;
         switch(this.owner.type) {
-        case 4:
+        case GameObject.TYPE_JEEP:
             this.moveSpeed = 5.0F;
             this.turnStep = 0.19634955F;
             break;
-        case 8:
+        case GameObject.TYPE_TANK:
             this.moveSpeed = 4.0F;
             this.turnStep = 0.19634955F;
             this.children[0] = new Weapon(3);
@@ -35,18 +35,18 @@ public final class GroundUnit extends Behavior {
             this.children[1] = new Weapon(6);
             this.children[1].attach(this.owner, 1);
             break;
-        case 9:
+        case GameObject.TYPE_ROCKETLAUNCHER:
             this.moveSpeed = 4.0F;
             this.turnStep = 0.19634955F;
             this.children[0] = new Weapon(6);
             this.children[0].attach(this.owner, 0);
             break;
-        case 11:
+        case GameObject.TYPE_SOLDIER1:
             this.knockbackSpeed = 15.0F;
             this.moveSpeed = 2.5F;
             this.turnStep = 0.19634955F;
             break;
-        case 13:
+        case GameObject.TYPE_BOAT:
             this.knockbackSpeed = 2.0F;
             this.moveSpeed = 4.0F;
             this.turnStep = 0.19634955F;
@@ -65,12 +65,12 @@ public final class GroundUnit extends Behavior {
     public final void updateSelf(float dt) {
         this.owner.velocity.y += -2.0F * dt;
         Vector3 velocity = this.owner.velocity;
-        velocity.x = (float)((double)velocity.x * 0.9D);
+        velocity.x = (float)(velocity.x * 0.9D);
         if (this.owner.type == 11) {
             if (this.owner.health > 0.0F) {
                 this.lastAttackTime = this.time;
             } else if (this.owner.rotY >= 0.0F) {
-                this.owner.rotY = (float)((double)(-random.nextFloat()) * 3.141592653589793D * 4.0D);
+                this.owner.rotY = (float)(-random.nextFloat() * Math.PI * 4.0D);
                 this.setHitTypes(null, false);
                 if (!(this.owner.rotY > -6.2831855F)) {
                     this.owner.velocity.x = 0.0F;
@@ -164,7 +164,7 @@ public final class GroundUnit extends Behavior {
                     this.clearFlag(3);
                     this.addFlag(4);
                     // each shot sweeps the gun a further quarter turn
-                    float maxAngle = (float)((double)(3 - this.shotsLeft) * 3.141592653589793D / 2.0D / 2.0D);
+                    float maxAngle = (float)((3 - this.shotsLeft) * Math.PI / 2.0D / 2.0D);
                     if (this.weaponAngle < maxAngle) {
                         this.weaponAngle += this.weaponStep * dt;
                     } else {
@@ -202,7 +202,7 @@ public final class GroundUnit extends Behavior {
         if (hit = this.tryHit(go)) {
             float dx = this.owner.posX - go.posX;
             float dy = this.owner.posY - go.posY;
-            this.applyImpulse(dx / (float)Math.sqrt((double)(dx * dx + dy * dy)) * 0.5F, 1.0F, this.knockbackSpeed);
+            this.applyImpulse(dx / (float)Math.sqrt(dx * dx + dy * dy) * 0.5F, 1.0F, this.knockbackSpeed);
         }
 
         return hit;
@@ -255,9 +255,9 @@ public final class GroundUnit extends Behavior {
         int i;
         boolean overWater;
         if (this.hasFlag(1)) {
-            if (this.owner.rotY < 3.141592653589793D) {
+            if (this.owner.rotY < Math.PI) {
                 this.owner.rotY += this.turnStep * dt;
-                if (this.owner.rotY > 3.141592653589793D) {
+                if (this.owner.rotY > Math.PI) {
                     this.owner.rotY = 3.1415927F;
                 }
             } else {
@@ -332,14 +332,14 @@ public final class GroundUnit extends Behavior {
         }
 
         if (this.hasFlag(16)) {
-            if (this.turretAngle < 3.141592653589793D) {
+            if (this.turretAngle < Math.PI) {
                 this.turretAngle += this.turretStep;
-                if (this.turretAngle >= 3.141592653589793D) {
+                if (this.turretAngle >= Math.PI) {
                     this.turretAngle = 3.1415927F;
                     this.clearFlag(16);
                     return;
                 }
-            } else if (this.turretAngle >= 3.141592653589793D) {
+            } else if (this.turretAngle >= Math.PI) {
                 this.turretAngle += this.turretStep;
                 if (this.turretAngle >= 6.2831855F) {
                     this.turretAngle = 0.0F;

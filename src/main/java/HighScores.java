@@ -4,10 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
@@ -30,8 +28,7 @@ public final class HighScores {
 				DataInputStream in = new DataInputStream(
 						new ByteArrayInputStream( data ) );
 				
-				boolean hasName;
-				if( hasName = in.readBoolean() ) 
+				if( in.readBoolean() ) 
 				lastName = in.readUTF();
 				else
 				lastName = defaultNames[0];
@@ -141,7 +138,7 @@ public final class HighScores {
 			connection.setRequestProperty( "Accept", "*/*" );
 			connection.setRequestProperty( "Connection", "close" );
 			
-			input = ((InputConnection)connection).openInputStream();
+			input = connection.openInputStream();
 			if( connection.getResponseCode() == HttpConnection.HTTP_OK ) {
 				success = true;
 				

@@ -42,22 +42,22 @@ public final class KeyState {
             } catch (Exception e) {
             }
 
-            if (ga == 1 || keyCode == '2') {
+            if (ga == Canvas.UP || keyCode == '2') {
                upPressed = pressed;
                return;
-            } else if (ga == 2 || keyCode == '4') {
+            } else if (ga == Canvas.LEFT || keyCode == '4') {
                leftPressed = pressed;
                return;
-            } else if (ga == 5 || keyCode == '6') {
+            } else if (ga == Canvas.RIGHT || keyCode == '6') {
                rightPressed = pressed;
                return;
             } else if (keyCode == '0') {
                zeroPressed = pressed;
                return;
-            } else if (ga == 6 || keyCode == '8') {
+            } else if (ga == Canvas.DOWN || keyCode == '8') {
                downPressed = pressed;
                return;
-            } else if (ga != 8 && keyCode != '5' && keyCode != fireKey) {
+            } else if (ga != Canvas.FIRE && keyCode != '5' && keyCode != fireKey) {
                if (keyCode == '3') {
                   return;
                } else if (keyCode == '1') {

@@ -54,7 +54,6 @@ public final class Main extends MIDlet implements Runnable
     }
     catch (Exception e)
     {
-      ("init: " + e).toString();
       e.printStackTrace();
     }
   }

@@ -1,7 +1,6 @@
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public final class ModelNode {
    public Point3 position;
@@ -13,8 +12,6 @@ public final class ModelNode {
 		     int rx, int ry, int rz,
 		     int sx, int sy, int sz) {
       position  = new Point3(px, py, pz);
-      // the offset is created but not kept
-      new Point3(ox, oy, oz);
       rotation  = new Point3(rx, ry, rz);
       scale     = new Point3(sx, sy, sz);
    }
@@ -23,7 +20,6 @@ public final class ModelNode {
 		     int ox, int oy, int oz,
 		     int sx, int sy, int sz) {
       position  = new Point3(px, py, pz);
-      new Point3(ox, oy, oz);
       rotation  = new Point3(0, 0, 0);
       scale     = new Point3(sx, sy, sz);
    }
@@ -43,7 +39,7 @@ public final class ModelNode {
 
       try
       {
-	 ((Transformable)GameScene.models[modelID]).setTransform(t);
+	 GameScene.models[modelID].setTransform(t);
 	 Node m = GameScene.models[modelID];
          m.setRenderingEnable(true);
 	 g3.render(GameScene.scene);

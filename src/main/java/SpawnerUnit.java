@@ -8,12 +8,8 @@ public final class SpawnerUnit extends Behavior {
         this.remaining = 10;
         this.spawnTimer = 40.0F;
 
-        new Vector3();
-
         this.setHitTypes(GameObject.airTypes(), true);
         this.setHitType(1, true);
-
-        Hitboxes.getOffsetPoint(this.owner, 0);
 
         // Create the 10 minions (type 11) but only register them later
         this.pool = new GameObject[10];

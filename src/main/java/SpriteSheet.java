@@ -32,7 +32,7 @@ public final class SpriteSheet {
 
     public final void draw(Graphics g, int x, int y) {
         g.clipRect(x, y, this.width, this.height);
-        g.drawImage(sheetImage, x - this.srcX, y - this.srcY, 20);
+        g.drawImage(sheetImage, x - this.srcX, y - this.srcY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
@@ -59,8 +59,6 @@ public final class SpriteSheet {
         System.gc();
         sheetImage = Image.createImage(path + ".png");
         System.gc();
-        sheetImage.getWidth();
-        sheetImage.getHeight();
     }
 
     private static String readLine(DataInputStream stream) throws IOException {

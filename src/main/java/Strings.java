@@ -175,7 +175,7 @@ public final class Strings
       System.out.println(key);
       return key;
     }
-    return (String)table.get(key);
+    return result;
   }
   
   private static void store(String key, String value)
@@ -195,7 +195,7 @@ public final class Strings
       return defaultValue;
     try
     {
-      return Integer.parseInt((String)table.get(key));
+      return Integer.parseInt(result);
     }
     catch(Exception e) { }
     return defaultValue;

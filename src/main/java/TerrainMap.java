@@ -21,7 +21,7 @@ public final class TerrainMap extends Grid {
     private int hMatTiles;
     private int vMatTiles;
     public WaterPatch[] waters;
-    public TerrainTile[][] tiles = ((TerrainTile[][]) null);
+    public TerrainTile[][] tiles = null;
     private int startCol;
     private int startRow;
     private int tileWidth;
@@ -94,33 +94,33 @@ public final class TerrainMap extends Grid {
 
             for (int st = 1; s != null; st++) {
                 if (Strings.getToken(s, 1).equals(widthLabel)) {
-                    this.cols = new Integer(Integer.parseInt(Strings.getToken(s, 2)));
+                    this.cols = Integer.parseInt(Strings.getToken(s, 2));
                 }
 
                 if (Strings.getToken(s, 1).equals(heightLabel)) {
-                    this.rows = new Integer(Integer.parseInt(Strings.getToken(s, 2)));
+                    this.rows = Integer.parseInt(Strings.getToken(s, 2));
                 }
 
                 if (Strings.getToken(s, 1).equals(hSegmentLabel)) {
-                    this.segmentWidth = new Float(Float.parseFloat(Strings.getToken(s, 2)));
+                    this.segmentWidth = Float.parseFloat(Strings.getToken(s, 2));
                 }
 
                 if (Strings.getToken(s, 1).equals(vSegmentLabel)) {
-                    this.segmentHeight = new Float(Float.parseFloat(Strings.getToken(s, 2)));
+                    this.segmentHeight = Float.parseFloat(Strings.getToken(s, 2));
                 }
 
                 if (Strings.getToken(s, 1).equals(hMatTilesLabel)) {
-                    this.hMatTiles = new Integer(Integer.parseInt(Strings.getToken(s, 2)));
+                    this.hMatTiles = Integer.parseInt(Strings.getToken(s, 2));
                 }
 
                 if (Strings.getToken(s, 1).equals(vMatTilesLabel)) {
-                    this.vMatTiles = new Integer(Integer.parseInt(Strings.getToken(s, 2)));
+                    this.vMatTiles = Integer.parseInt(Strings.getToken(s, 2));
                 }
 
                 if (Strings.getToken(s, 1).equals(pivotLabel)) {
-                    this.pivotX = new Float(Float.parseFloat(Strings.getToken(s, 2)));
-                    this.pivotY = new Float(Float.parseFloat(Strings.getToken(s, 3)));
-                    this.pivotZ = new Float(Float.parseFloat(Strings.getToken(s, 4)));
+                    this.pivotX = Float.parseFloat(Strings.getToken(s, 2));
+                    this.pivotY = Float.parseFloat(Strings.getToken(s, 3));
+                    this.pivotZ = Float.parseFloat(Strings.getToken(s, 4));
                 }
 
                 if (Strings.getToken(s, 1).equals(heightsLabel)) {
@@ -130,7 +130,7 @@ public final class TerrainMap extends Grid {
                         s = Strings.readEntry(dis, false);
 
                         for (int j = 0; j < this.cols + 1; j++) {
-                            this.heights[j][i] = new Float(Float.parseFloat(Strings.getToken(s, j + 1)));
+                            this.heights[j][i] = Float.parseFloat(Strings.getToken(s, j + 1));
 
                         }
 
@@ -153,15 +153,13 @@ public final class TerrainMap extends Grid {
                         s = Strings.readEntry(dis, false);
 
                         for (int j = 0; j < width; j++) {
-                            int indMaterial = new Integer(Integer.parseInt(Strings.getToken(s, j + 1)));
-
-                            this.materials[j][i] = indMaterial;
+                            this.materials[j][i] = Integer.parseInt(Strings.getToken(s, j + 1));
                         }
                     }
                 }
 
                 if (Strings.getToken(s, 1).equals(waterLabel)) {
-                    int count = new Integer(Integer.parseInt(Strings.getToken(s, 2)));
+                    int count = Integer.parseInt(Strings.getToken(s, 2));
                     this.waters = new WaterPatch[count];
 
                     for (int waterIndex = 0; waterIndex < this.waters.length; waterIndex++) {
@@ -177,18 +175,18 @@ public final class TerrainMap extends Grid {
 
                         s = Strings.readEntry(dis, false);
                         if (Strings.getToken(s, 1).equals(waterPosLabel)) {
-                            wpx = new Float(Float.parseFloat(Strings.getToken(s, 2)));
-                            wpy = new Float(Float.parseFloat(Strings.getToken(s, 3)));
-                            wpz = new Float(Float.parseFloat(Strings.getToken(s, 4)));
+                            wpx = Float.parseFloat(Strings.getToken(s, 2));
+                            wpy = Float.parseFloat(Strings.getToken(s, 3));
+                            wpz = Float.parseFloat(Strings.getToken(s, 4));
 
                         }
 
                         s = Strings.readEntry(dis, false);
                         if (Strings.getToken(s, 1).equals(waterSizeLabel)) {
-                            wsx = new Float(Float.parseFloat(Strings.getToken(s, 2)));
-                            wsz = new Float(Float.parseFloat(Strings.getToken(s, 3)));
-                            wcx = new Integer(Integer.parseInt(Strings.getToken(s, 4)));
-                            wcz = new Integer(Integer.parseInt(Strings.getToken(s, 5)));
+                            wsx = Float.parseFloat(Strings.getToken(s, 2));
+                            wsz = Float.parseFloat(Strings.getToken(s, 3));
+                            wcx = Integer.parseInt(Strings.getToken(s, 4));
+                            wcz = Integer.parseInt(Strings.getToken(s, 5));
                         }
 
                         this.waters[waterIndex].init(wpx, wpy, wpz, wcx, wcz, wsx / wcx, wsz / wcz);

@@ -58,13 +58,13 @@ public final class TurretUnit extends Behavior {
 
                 // Step the target angle down in 45 degree steps until the player is on the right side
                 this.targetAngle = 3.1415927F;
-                float cos = (float)Math.cos((double)this.targetAngle);
-                float sin = (float)Math.sin((double)this.targetAngle);
+                float cos = (float)Math.cos(this.targetAngle);
+                float sin = (float)Math.sin(this.targetAngle);
 
-                while (cos * dy - sin * dx <= 0.0F && this.targetAngle > 0.7853981633974483D) {
-                    this.targetAngle = (float)((double)this.targetAngle - 0.7853981633974483D);
-                    cos = (float)Math.cos((double)this.targetAngle);
-                    sin = (float)Math.sin((double)this.targetAngle);
+                while (cos * dy - sin * dx <= 0.0F && this.targetAngle > Math.PI / 4) {
+                    this.targetAngle = (float)(this.targetAngle - Math.PI / 4);
+                    cos = (float)Math.cos(this.targetAngle);
+                    sin = (float)Math.sin(this.targetAngle);
                 }
 
                 // Fire at the current gun angle

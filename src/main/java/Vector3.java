@@ -35,7 +35,7 @@ public final class Vector3 {
     }
 
     public final void normalize() {
-        float length = (float)Math.sqrt((double)(this.x * this.x + this.y * this.y + this.z * this.z));
+        float length = (float)Math.sqrt(this.x * this.x + this.y * this.y + this.z * this.z);
         if (length != 0.0F) {
             this.x /= length;
             this.y /= length;
@@ -44,22 +44,22 @@ public final class Vector3 {
     }
 
     public final void rotateX(float angle) {
-        float newY = (float)((double)this.y * Math.cos((double)angle) + (double)this.z * Math.sin((double)angle));
-        float newZ = (float)(-(double)this.y * Math.sin((double)angle) + (double)this.z * Math.cos((double)angle));
+        float newY = (float)(this.y * Math.cos(angle) + this.z * Math.sin(angle));
+        float newZ = (float)(-this.y * Math.sin(angle) + this.z * Math.cos(angle));
         this.y = newY;
         this.z = newZ;
     }
 
     public final void rotateY(float angle) {
-        float newX = (float)((double)this.x * Math.cos((double)angle) - (double)this.z * Math.sin((double)angle));
-        float newZ = (float)((double)this.x * Math.sin((double)angle) + (double)this.z * Math.cos((double)angle));
+        float newX = (float)(this.x * Math.cos(angle) - this.z * Math.sin(angle));
+        float newZ = (float)(this.x * Math.sin(angle) + this.z * Math.cos(angle));
         this.x = newX;
         this.z = newZ;
     }
 
     public final void rotateZ(float angle) {
-        float newX = (float)((double)this.x * Math.cos((double)angle) + (double)this.y * Math.sin((double)angle));
-        float newY = (float)(-(double)this.x * Math.sin((double)angle) + (double)this.y * Math.cos((double)angle));
+        float newX = (float)(this.x * Math.cos(angle) + this.y * Math.sin(angle));
+        float newY = (float)(-this.x * Math.sin(angle) + this.y * Math.cos(angle));
         this.x = newX;
         this.y = newY;
     }

@@ -127,28 +127,28 @@ public final class Weapon
         switch ( type )
         {
             case 1:
-                projectile.setType( 17 );
+                projectile.setType( GameObject.TYPE_F16BOMB );
                 behavior = new Bullet( projectile );
                 ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
             break;
             
             case 2:
-                projectile.setType( 18 );
+                projectile.setType( GameObject.TYPE_F16MISSILE );
                 behavior = new Bullet( projectile );
                 ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
             break;
             
             case 3:
-                projectile.setType( 19 );
+                projectile.setType( GameObject.TYPE_HMISSILE );
                 behavior = new Bullet( projectile );
                 ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
             break;
             
             case 4:
-                projectile.setType( 19 );
+                projectile.setType( GameObject.TYPE_HMISSILE );
                 behavior = new Bullet( projectile );
                 ((Bullet) behavior).launch( direction );
                 projectile.behavior = behavior;
@@ -157,8 +157,7 @@ public final class Weapon
             case 5:
             case 9:
             	if ( owner == GameObject.player ) GameState.bombs--;
-            	float rotate = 0;
-            	if ( type == 5 ) projectile.setType( 21 );
+            	if ( type == 5 ) projectile.setType( GameObject.TYPE_BOMB );
             	if ( type == 9 ) projectile.setType( 24 );
                 behavior = new FallingBody( projectile );
                 projectile.velocity.copyFrom( owner.velocity ); // Preserve momentum.
@@ -175,13 +174,13 @@ public final class Weapon
             case 6:
             case 7:
             case 8:
-                projectile.setType( 20 );
+                projectile.setType( GameObject.TYPE_MISSILE );
                 behavior = new Rocket( projectile );
                 ((Rocket) behavior).heading.copyFrom( direction );
             	
                 if ( type == 8 )
                 {
-                	projectile.setType( 22 );
+                	projectile.setType( GameObject.TYPE_NMISSILE );
                 	projectile.velocity.x = direction.x * 1.0f;
                 	projectile.velocity.y = direction.y * 1.0f;
                     behavior.setHitTypes( GameObject.airTypes(), true );
@@ -190,7 +189,7 @@ public final class Weapon
                 }
                 else if ( type == 7 )
                 {
-                	projectile.setType( 23 );
+                	projectile.setType( GameObject.TYPE_BOSSMISSILE );
                 	projectile.velocity.x = direction.x * ( (Rocket) behavior ).speed;
                     projectile.velocity.y = direction.y * ( (Rocket) behavior ).speed;
                 	if ( owner.type != 1 ) // Non-player shooters aim at the player.
