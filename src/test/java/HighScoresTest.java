@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.util.JadProperties;
 
-// Issue "high scores", through the running MIDlet and its RecordStore.
+// High scores, through the running MIDlet and its RecordStore.
 public class HighScoresTest
 {
   private static final String PATH = "/scores/upload.php?rr=blackshark3d";

@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Issue "level end, next levels, death and game over", through the running MIDlet
+// Level end, next levels, death and game over, through the running MIDlet
 // (helpers to reach the menu, play and set up a frame are PlayTest's).
 public class LevelFlowTest
 {

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Issue "menu settings, pause and restart", through the running MIDlet.
+// Menu settings, pause and restart, through the running MIDlet.
 public class MenuSettingsTest
 {
   @Before

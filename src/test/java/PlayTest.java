@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Issue "build, start and play level 1": the real MIDlet in MicroEmulator's headless host.
+// Start and play level 1: the real MIDlet in MicroEmulator's headless host.
 public class PlayTest
 {
   @Before
